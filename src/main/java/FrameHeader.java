@@ -1,0 +1,42 @@
+public class FrameHeader {
+    
+    public byte[] signature = new byte[4];
+    public byte[] name = new byte[15];
+    public byte type;
+    public byte flags;
+    public byte[] sizeBytes;
+    public byte[] offsetBytes;
+    public byte count;
+    public short length;
+    public byte version;
+    public static byte[] sharedBuffer;
+    
+    /**
+     * data needs at least 24 bytes, read from fixed positions up to 23.
+     */
+    public FrameHeader(byte[] data) {
+	this.sizeBytes = new byte[] { 0, 0 };
+	this.offsetBytes = new byte[] { 0, 0 };
+	System.arraycopy(data, 0, this.signature, 0, 3);
+	this.signature[3] = 0;
+	int nameLen = 13;
+	while (nameLen > 0 && data[nameLen] == 32)
+	    nameLen--;
+	// At most 14 bytes are copied, plus the terminating 0 written next, which fits the 15-byte
+	// name.
+	System.arraycopy(data, 3, this.name, 0, nameLen + 1);
+	this.name[nameLen + 1] = 0;
+	this.type = data[17];
+	this.flags = data[18];
+	this.sizeBytes[0] = data[19];
+	this.sizeBytes[1] = data[20];
+	this.offsetBytes[0] = data[21];
+	this.offsetBytes[1] = data[22];
+	this.count = data[23];
+    }
+    
+    public FrameHeader() {
+	this.sizeBytes = new byte[] { 0, 0 };
+	this.offsetBytes = new byte[] { 0, 0 };
+    }
+}

@@ -1,0 +1,241 @@
+/**
+ * Static save record packed into the 103-byte saveBuffer. writeState and readState must keep the
+ * same offsets: bytes 0-1 hold the two unit counts, 2-39 nineteen shorts, 40-47 two ints, 48-52
+ * five single bytes, 53-100 the four three-int groups, 101-102 the volumes.
+ */
+public class SaveState {
+   public static byte[] saveBuffer = new byte[103];
+   public static FrameHeader primaryUnit = null;
+   public static FrameHeader secondaryUnit = null;
+   public static StatBlock statsOne = new StatBlock();
+   public static StatBlock statsTwo = new StatBlock();
+   public static StatBlock statsThree = new StatBlock();
+   public static StatBlock statsFour = new StatBlock();
+   public static short[] pairValues = new short[2];
+   public static short score;
+   public static short lives;
+   public static short ammo;
+   public static short health;
+   public static short energy;
+   public static short shield;
+   public static short level;
+   public static short experience;
+   public static short gold;
+   public static short kills;
+   public static short rank;
+   public static short bonus;
+   public static short timeLeft;
+   public static int playTime;
+   public static int totalScore;
+   public static byte difficulty;
+   public static byte soundMode;
+   public static byte controlMode;
+   public static byte languageId;
+   public static boolean tutorialDone = false;
+   public static int[] levelProgress = new int[]{0, 0, 0};
+   public static int[] bestTimes = new int[]{0, 0, 0};
+   public static int[] bestScores = new int[]{0, 0, 0};
+   public static int[] unlockedCounts = new int[]{0, 0, 0};
+   public static byte musicVolume;
+   public static byte soundVolume;
+
+   /**
+    * Creating an instance resets the shared static state.
+    */
+   public SaveState() {
+      resetState();
+   }
+
+   /**
+    * Leaves the unit headers, stat blocks, the four int groups, languageId and musicVolume
+    * untouched; level restarts at 1, not 0.
+    */
+   public static final void resetState() {
+      pairValues[0] = 0;
+      pairValues[1] = 0;
+      score = 0;
+      lives = 0;
+      ammo = 0;
+      health = 0;
+      energy = 0;
+      shield = 0;
+      experience = 0;
+      gold = 0;
+      kills = 0;
+      rank = 0;
+      bonus = 0;
+      timeLeft = 0;
+      difficulty = 0;
+      playTime = 0;
+      totalScore = 0;
+      soundMode = 0;
+      controlMode = 0;
+      tutorialDone = false;
+      level = 1;
+      soundVolume = 0;
+   }
+
+   public static final void clearState() {
+      pairValues[0] = 0;
+      pairValues[1] = 0;
+      score = 0;
+      lives = 0;
+      ammo = 0;
+      health = 0;
+      energy = 0;
+      shield = 0;
+      experience = 0;
+      gold = 0;
+      kills = 0;
+      rank = 0;
+      bonus = 0;
+      timeLeft = 0;
+      difficulty = 0;
+      playTime = 0;
+      totalScore = 0;
+      soundMode = 0;
+      controlMode = 0;
+      tutorialDone = false;
+      level = 1;
+      soundVolume = 0;
+   }
+
+   public static final boolean writeState() {
+      // Both units must be set. readState uses each count as an index into ByteUtil.headers, so
+      // the round trip holds only when a header's count equals its own index.
+      saveBuffer[0] = primaryUnit.count;
+      saveBuffer[1] = secondaryUnit.count;
+      ByteUtil.writeShort(statsOne.value, saveBuffer, 2);
+      ByteUtil.writeShort(statsTwo.value, saveBuffer, 4);
+      ByteUtil.writeShort(statsThree.value, saveBuffer, 6);
+      ByteUtil.writeShort(statsFour.value, saveBuffer, 8);
+      ByteUtil.writeShort(pairValues[0], saveBuffer, 10);
+      ByteUtil.writeShort(pairValues[1], saveBuffer, 12);
+      // Buffer order differs from the declarations: energy and shield come before score.
+      ByteUtil.writeShort(energy, saveBuffer, 14);
+      ByteUtil.writeShort(shield, saveBuffer, 16);
+      ByteUtil.writeShort(score, saveBuffer, 18);
+      ByteUtil.writeShort(lives, saveBuffer, 20);
+      ByteUtil.writeShort(ammo, saveBuffer, 22);
+      ByteUtil.writeShort(health, saveBuffer, 24);
+      ByteUtil.writeShort(bonus, saveBuffer, 26);
+      ByteUtil.writeShort(timeLeft, saveBuffer, 28);
+      ByteUtil.writeShort(experience, saveBuffer, 30);
+      ByteUtil.writeShort(gold, saveBuffer, 32);
+      ByteUtil.writeShort(kills, saveBuffer, 34);
+      ByteUtil.writeShort(rank, saveBuffer, 36);
+      ByteUtil.writeShort(level, saveBuffer, 38);
+      ByteUtil.writeInt(playTime, saveBuffer, 40);
+      ByteUtil.writeInt(totalScore, saveBuffer, 44);
+      saveBuffer[48] = difficulty;
+      saveBuffer[49] = soundMode;
+      saveBuffer[50] = controlMode;
+      saveBuffer[51] = languageId;
+      // Written as -1; readState treats any nonzero byte as true.
+      saveBuffer[52] = (byte)(tutorialDone ? -1 : 0);
+      ByteUtil.writeInt(levelProgress[0], saveBuffer, 53);
+      ByteUtil.writeInt(levelProgress[1], saveBuffer, 57);
+      ByteUtil.writeInt(levelProgress[2], saveBuffer, 61);
+      ByteUtil.writeInt(bestTimes[0], saveBuffer, 65);
+      ByteUtil.writeInt(bestTimes[1], saveBuffer, 69);
+      ByteUtil.writeInt(bestTimes[2], saveBuffer, 73);
+      ByteUtil.writeInt(bestScores[0], saveBuffer, 77);
+      ByteUtil.writeInt(bestScores[1], saveBuffer, 81);
+      ByteUtil.writeInt(bestScores[2], saveBuffer, 85);
+      ByteUtil.writeInt(unlockedCounts[0], saveBuffer, 89);
+      ByteUtil.writeInt(unlockedCounts[1], saveBuffer, 93);
+      ByteUtil.writeInt(unlockedCounts[2], saveBuffer, 97);
+      saveBuffer[101] = musicVolume;
+      saveBuffer[102] = soundVolume;
+      return true;
+   }
+
+   public static final boolean readState() {
+      // Bytes are signed, so a stored value above 127 gives a negative index and an
+      // ArrayIndexOutOfBoundsException.
+      primaryUnit = ByteUtil.headers[saveBuffer[0]];
+      secondaryUnit = ByteUtil.headers[saveBuffer[1]];
+      short statValue = ByteUtil.readShort(saveBuffer, 2);
+      ByteUtil.setStat(statsOne, statValue);
+      statValue = ByteUtil.readShort(saveBuffer, 4);
+      ByteUtil.setStat(statsTwo, statValue);
+      statValue = ByteUtil.readShort(saveBuffer, 6);
+      ByteUtil.setStat(statsThree, statValue);
+      statValue = ByteUtil.readShort(saveBuffer, 8);
+      ByteUtil.setStat(statsFour, statValue);
+      pairValues[0] = ByteUtil.readShort(saveBuffer, 10);
+      pairValues[1] = ByteUtil.readShort(saveBuffer, 12);
+      energy = ByteUtil.readShort(saveBuffer, 14);
+      shield = ByteUtil.readShort(saveBuffer, 16);
+      score = ByteUtil.readShort(saveBuffer, 18);
+      lives = ByteUtil.readShort(saveBuffer, 20);
+      ammo = ByteUtil.readShort(saveBuffer, 22);
+      health = ByteUtil.readShort(saveBuffer, 24);
+      bonus = ByteUtil.readShort(saveBuffer, 26);
+      timeLeft = ByteUtil.readShort(saveBuffer, 28);
+      experience = ByteUtil.readShort(saveBuffer, 30);
+      gold = ByteUtil.readShort(saveBuffer, 32);
+      kills = ByteUtil.readShort(saveBuffer, 34);
+      rank = ByteUtil.readShort(saveBuffer, 36);
+      level = ByteUtil.readShort(saveBuffer, 38);
+      playTime = ByteUtil.readInt(saveBuffer, 40);
+      totalScore = ByteUtil.readInt(saveBuffer, 44);
+      difficulty = saveBuffer[48];
+      soundMode = saveBuffer[49];
+      controlMode = saveBuffer[50];
+      languageId = saveBuffer[51];
+      tutorialDone = saveBuffer[52] != 0;
+      levelProgress[0] = ByteUtil.readInt(saveBuffer, 53);
+      levelProgress[1] = ByteUtil.readInt(saveBuffer, 57);
+      levelProgress[2] = ByteUtil.readInt(saveBuffer, 61);
+      bestTimes[0] = ByteUtil.readInt(saveBuffer, 65);
+      bestTimes[1] = ByteUtil.readInt(saveBuffer, 69);
+      bestTimes[2] = ByteUtil.readInt(saveBuffer, 73);
+      bestScores[0] = ByteUtil.readInt(saveBuffer, 77);
+      bestScores[1] = ByteUtil.readInt(saveBuffer, 81);
+      bestScores[2] = ByteUtil.readInt(saveBuffer, 85);
+      unlockedCounts[0] = ByteUtil.readInt(saveBuffer, 89);
+      unlockedCounts[1] = ByteUtil.readInt(saveBuffer, 93);
+      unlockedCounts[2] = ByteUtil.readInt(saveBuffer, 97);
+      musicVolume = saveBuffer[101];
+      soundVolume = saveBuffer[102];
+      return true;
+   }
+
+   /**
+    * Sets only primaryUnit and the first two stat blocks; secondaryUnit keeps its previous value.
+    */
+   public static void loadDefaults() {
+      primaryUnit = ByteUtil.headers[SaveData.progress];
+      ByteUtil.setStat(statsOne, SaveData.highScore);
+      ByteUtil.setStat(statsTwo, SaveData.saveSlot);
+   }
+
+   /**
+    * index must be 0 to 2; any group other than 0, 1 or 2 reads unlockedCounts.
+    */
+   public static int getGroupValue(int group, int index) {
+      if (group == 0) {
+         return levelProgress[index];
+      } else if (group == 1) {
+         return bestTimes[index];
+      } else if (group == 2) {
+         return bestScores[index];
+      } else {
+         return unlockedCounts[index];
+      }
+   }
+
+   /**
+    * Any slot other than 0, 1 or 2, including negatives, returns statsFour.
+    */
+   public static StatBlock getStatsSlot(int slot) {
+      if (slot == 0) {
+         return statsOne;
+      } else if (slot == 1) {
+         return statsTwo;
+      } else {
+         return slot == 2 ? statsThree : statsFour;
+      }
+   }
+}
