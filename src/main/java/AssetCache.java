@@ -126,7 +126,7 @@ public class AssetCache {
     
     public static final void releaseImages() {
 	for (int i = 0; i < 4; i++)
-	    (GameScreen2.panels[i].view.sprite).image = null;
+	    (GameScreen2.units[i].state.sprite).image = null;
 	AssetCache.clearImagesFrom(2);
     }
     

@@ -78,9 +78,9 @@ public class Camera {
 	public static void update() {
 	    if (snapToBall()) return;
 
-	    Unit userU = GameScreen2.units[Court.userTeam()];
-	    Unit holder = (Court.ballHolder == -1) ? null :
-	        GameScreen2.units[Court.ballHolder];
+	    Unit userU = GameScreen2.units[Court.getActiveId()];
+	    Unit holder = (Court.ballOwner == -1) ? null :
+	        GameScreen2.units[Court.ballOwner];
 
 	    int courtPos = zoneOf(userU.getPos(0));
 	    int userPos = zoneOf((holder!=null) ? holder.getPos(0) : Game.getPos(0));
@@ -108,7 +108,7 @@ public class Camera {
 	    }
 
 	    // Scroll toward target
-	    Point userPt = GameScreen2.units[Court.userTeam()].getFrame(false);
+	    Point userPt = GameScreen2.units[Court.getActiveId()].getFrame(false);
 	    int delta = target - offset;
 	    int maxSpeed = 6;
 
@@ -145,14 +145,14 @@ public class Camera {
 	 * @return true if the camera is tracking the loose ball
 	 */
 	public static boolean snapToBall() {
-	    if (Court.ballHolder != -1) return false;
+	    if (Court.ballOwner != -1) return false;
 	    snapped = false;
 
 	    boolean doSnap = false;
 
 	    // Pass in flight to the user's teammate
 	    if (Game.state==Game.STATE_ARC &&
-	        !Game.foulCalled && Game.getShooter()==(Court.userTeam()^1))
+	        !Game.foulCalled && Game.getShooter()==(Court.getActiveId()^1))
 	        doSnap = true;
 
 	    // Shot in flight while team 0 has possession

@@ -178,7 +178,7 @@ public class Controller {
         }
 
         // Translate the chosen behaviour into a key command for the unit.
-        int distSq = Game.distanceSq(unit.getPos(0), unit.getPos(2), this.x1, this.x2);
+        int distSq = Court.distanceSq(unit.getPos(0), unit.getPos(2), this.x1, this.x2);
         short angle = this.unit.findAngleAt(this.x1, this.x2, false);
         // This is computed after the state loop. Handlers that test arrived (bSpawn,
         // targetOpponent, doRoam) therefore see the result for the previous update's target point.
@@ -196,19 +196,19 @@ public class Controller {
         } else if (this.slotFlag) {
                 this.unit.handleKey(1280 + this.desiredDir);
             } else if (this.unit.getDirection() == -1 && distSq > this.arriveDistSq && this.commandDelay > 3) {
-                this.unit.handleKey(Game.shotCodes[angle]);
+                this.unit.handleKey(Court.directionKeys[angle]);
                 this.commandDelay = 0;
             } else if (this.unit.getDirection()!= -1 && distSq <= this.stopDistSq) {
-                this.unit.applyCommand(Game.shotCodes[this.unit.getDirection() % 8]);
+                this.unit.selectSlot(Court.directionKeys[this.unit.getDirection() % 8]);
                 this.commandDelay = 0;
             } else if (this.unit.getDirection() != -1 && this.unit.getDirection() != angle && this.commandDelay > 3) {
-                this.unit.handleKey(Game.shotCodes[angle % 8]);
+                this.unit.handleKey(Court.directionKeys[angle % 8]);
                 this.commandDelay = 0;
             } else if (this.desiredDir != -1 && this.unit.getDirection() == -1 && this.unit.getAnimIndex() != this.desiredDir) {
                 if (!this.unit.isInBounds()) {
                     this.unit.handleKey(768 + this.desiredDir);
                 } else {
-                    this.unit.handleKey(this.unit.isAI() ? 1024 + this.desiredDir : 256 + this.desiredDir);
+                    this.unit.handleKey(this.unit.isPlayerTeam() ? 1024 + this.desiredDir : 256 + this.desiredDir);
                 }
             }
 
@@ -228,21 +228,21 @@ public class Controller {
                     if(event == 3) {
                         setState((byte) 23);/*0x17*/
                         // This must follow setState, which zeroes stepCounter.
-                        this.stepCounter = Game.randomInRange(5, 12);
+                        this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
                 case ENGAGE://16
                     if(event == 3) {
                         setState((byte) 23);/*0x17*/
-                        this.stepCounter = Game.randomInRange(5, 12);
+                        this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
                 case FLEE://17
                     if(event == 3) {
                         setState((byte) 23);/*0x17*/
-                        this.stepCounter = Game.randomInRange(5, 12);
+                        this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
@@ -251,19 +251,19 @@ public class Controller {
     }
 
     /**
-     * Routes purely on ball possession. While Ball.state is 2, the shooter counts as the holder.
+     * Routes purely on ball possession. While Game.state is 2, the shooter counts as the holder.
      * Every branch except STOP returns false, so the chosen state runs in the same update.
      */
     public final boolean doIdle() {
-        int holder = Game.ballHolder;
-        if (holder == -1 && Ball.state == 2) {
-            holder = Ball.getShooter();
+        int holder = Court.ballOwner;
+        if (holder == -1 && Game.state == 2) {
+            holder = Game.getShooter();
         }
 
-        if (holder == -1 && Ball.state == 4) {
+        if (holder == -1 && Game.state == 4) {
             setState((byte) APPROACH);
             return false;
-        } else if (holder == -1 && Ball.state != 4) {
+        } else if (holder == -1 && Game.state != 4) {
             setState((byte) EXIT);
             return false;
         } else if (holder == this.unit.getSideId()) {
@@ -272,7 +272,7 @@ public class Controller {
         } else if (holder == this.unit.getOpponentSide()) {
             setState((byte) WAIT);
             return false;
-        } else if (Game.opponentSideId == this.unit.getOpponentGroup()) {
+        } else if (Court.possession == this.unit.getOpponentGroup()) {
             setState((byte) FINISH);
             return false;
         } else {
@@ -285,10 +285,10 @@ public class Controller {
      * Outside level 2 the unit targets its own position with zero radii, so it stays where it is.
      */
     public final boolean doApproach() {
-        if (SaveState.level == 2 && Game.playerSideId == unit.getSideId()) {
+        if (SaveState.level == 2 && Court.pendingCatcher == unit.getSideId()) {
             setState((byte) SPAWN);
             return false;
-        } else if (SaveState.level == 2 && Game.opponentSideId == unit.getTeamGroup()) {
+        } else if (SaveState.level == 2 && Court.possession == unit.getTeamGroup()) {
             setState((byte) FINISH);
             return false;
         } else {
@@ -301,8 +301,8 @@ public class Controller {
     }
 
     public final boolean aSpawn() {
-        this.x1 = Ball.getPos(0);
-        this.x2 = Ball.getPos(2);
+        this.x1 = Game.getPos(0);
+        this.x2 = Game.getPos(2);
         // Radii are squared because they are compared with distanceSq: 589824 = 768², 262144 =
         // 512².
         this.arriveDistSq = 589824;
@@ -341,7 +341,7 @@ public class Controller {
         x2 = unit.getPos(2);
         arriveDistSq = 0;
         stopDistSq = 0;
-        if(Game.pendingShot) {
+        if(Court.pendingShot) {
             this.passFlag = true;
         }
         // Facing 5 or 3 depends only on which half the unit stands in.
@@ -385,7 +385,7 @@ public class Controller {
      * facing flags.
      */
     public final boolean aReceive() {
-        Unit opponent = Roster.units[unit.getOpponentSide()];
+        Unit opponent = GameScreen2.units[unit.getOpponentSide()];
         boolean smallLead = false;
         int closerCount = 0;
         int fartherCount = 0;
@@ -417,7 +417,7 @@ public class Controller {
             smallLead = true;
         }
 
-        boolean onGoalSide = Game.isOnGoalSide(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup());
+        boolean onGoalSide = Court.isOnGoalSide(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup());
         int decided = 0;
 
         // decided == 0 means a case changed stepCounter and the switch must run again in this
@@ -440,7 +440,7 @@ public class Controller {
                         ;
                     }
 
-                    int score = unit.calcScore(Game.isOnGoalSide(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup()));
+                    int score = unit.calcScore(Court.isOnGoalSide(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup()));
                     if (onGoalSide) {
                         score = score * 3 >> 1;
                     }
@@ -452,7 +452,7 @@ public class Controller {
                     if (row >= 8) {
                         this.shootFlag = true;
                     } else {
-                        if (Game.nextRandom()%256 < chanceTable[row][column]) {
+                        if (Court.nextRandom()%256 < chanceTable[row][column]) {
                             this.shootFlag = true;
                         } else {
                             this.shootFlag = false;
@@ -462,13 +462,13 @@ public class Controller {
 
                     // This cancels a shot within 8 frames of the last score, except during roughly
                     // the first three seconds.
-                    if (this.shootFlag && elapsed > 3 && Game.frameCount - Game.lastScore < 8) {
+                    if (this.shootFlag && elapsed > 3 && Court.frameCount - Court.lastScore < 8) {
                         this.shootFlag = false;
                     }
                 }
 
                 if (this.tick == 0) {
-                    this.counter = Game.randomInRange(20, 40);
+                    this.counter = Court.randomInRange(20, 40);
                 }
 
                 // Passing is dropped when neither point favours this unit or both favour the other
@@ -477,7 +477,7 @@ public class Controller {
                     if (closerCount == 2 && fartherCount < 2) {
                         this.passFlag = true;
                         this.counter = 50;
-                    } else if (this.unit.distanceFromGoal() > opponent.distanceFromGoal() && Game.getStamina() < 20) {
+                    } else if (this.unit.distanceFromGoal() > opponent.distanceFromGoal() && Court.rollDice() < 20) {
                         this.passFlag = true;
                     }
                 } else {
@@ -487,7 +487,7 @@ public class Controller {
 
                 // Below stamina 16, auxCounter flips on every call, so the reverse facing below
                 // applies every other decision.
-                if (Game.getStamina() < 16) {
+                if (Court.rollDice() < 16) {
                     this.auxCounter = this.auxCounter == 0 ? 1 : 0;
                 }
 
@@ -506,13 +506,13 @@ public class Controller {
                     // Picks one of three candidate cells from triples for the unit's own cell,
                     // skipping cells that hold a rival.
                     int ownCell = cellIndex(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup());
-                    Unit firstRival = Roster.units[this.unit.getSideId() ^ 2];
-                    Unit secondRival = Roster.units[this.unit.getSideId() ^ 3];
+                    Unit firstRival = GameScreen2.units[this.unit.getSideId() ^ 2];
+                    Unit secondRival = GameScreen2.units[this.unit.getSideId() ^ 3];
                     int firstCell = cellIndex(firstRival.getPos(0), firstRival.getPos(2), this.unit.getTeamGroup());
                     int secondCell = cellIndex(secondRival.getPos(0), secondRival.getPos(2), this.unit.getTeamGroup());
                     int[] candidates = triples[ownCell];
-                    int pick = Game.nextRandom() % 3;
-                    int stride = Game.coinFlip() ? 1 : 2;
+                    int pick = Court.nextRandom() % 3;
+                    int stride = Court.coinFlip() ? 1 : 2;
 
                     // This always ends. At most two of the three candidates can be excluded, and a
                     // stride of 1 or 2 reaches all three indices mod 3.
@@ -521,14 +521,14 @@ public class Controller {
                     }
 
                     // toPoint returns a shared object, so its fields are copied at once.
-                    GridPoint point = toPoint(candidates[pick], this.unit.getTeamGroup());
+                    Point point = toPoint(candidates[pick], this.unit.getTeamGroup());
                     this.x1 = point.x;
                     this.x2 = point.y;
                     this.arriveDistSq = 589824;
                     this.stopDistSq = 262144;
                     // A 20 to 40 countdown for default. decided = 0 runs default immediately in
                     // this call.
-                    this.stepCounter = Game.randomInRange(20, 40);
+                    this.stepCounter = Court.randomInRange(20, 40);
                     decided = 0;
                     break;
                 // 4096 and 4097 lie outside the 20 to 40 countdown, so default never reaches them
@@ -597,7 +597,7 @@ public class Controller {
                         // Every branch sets at least one weight to 100, so the modulus is never
                         // zero. With bigLead and accuracy ≥ 100, weights of 100 goal and 900
                         // mirror give mirroring 90% of the time.
-                        int roll = Game.nextRandom() % (idleWeight + mirrorWeight + goalWeight);
+                        int roll = Court.nextRandom() % (idleWeight + mirrorWeight + goalWeight);
                         if (roll < idleWeight) {
                             this.mode = 1000;
                         } else if (roll < idleWeight + mirrorWeight) {
@@ -643,17 +643,17 @@ public class Controller {
     public static int[] candidateX;
     public static int[] candidateY;
     public static int[] candidateScore;
-    public static GridPoint scratchPoint;
+    public static Point scratchPoint;
 
     public static final void initArrays() {
         candidateX = new int[4];
         candidateY = new int[4];
         candidateScore = new int[4];
-        scratchPoint = new GridPoint();
+        scratchPoint = new Point();
     }
 
     public final boolean targetOpponent() {
-        Unit opponent = Roster.units[unit.getOpponentSide()];
+        Unit opponent = GameScreen2.units[unit.getOpponentSide()];
 
         switch (this.stepCounter) {
             case 0:
@@ -666,7 +666,7 @@ public class Controller {
                     // The score is the dot product of the opponent offset with the candidate
                     // offset. It is lowest for spots pointing away from the opponent.
                     for(int slot = 0; slot < 4; ++slot) {
-                        GridPoint point = toPoint(sideIndices[zone][slot], this.unit.getTeamGroup());
+                        Point point = toPoint(sideIndices[zone][slot], this.unit.getTeamGroup());
                         candidateX[slot] = point.x;
                         candidateY[slot] = point.y;
                         int offsetX = candidateX[slot] - this.unit.getPos(0);
@@ -693,12 +693,12 @@ public class Controller {
                     }
 
                     // After the ascending sort, the front entries hold the lowest scores.
-                    int pick = Game.randomInRange(0, 1);
+                    int pick = Court.randomInRange(0, 1);
                     this.x1 = candidateX[pick];
                     this.x2 = candidateY[pick];
                 } else {
                     // If the opponent is outside the zone grid, cell 5 is used.
-                    GridPoint point = toPoint(5, this.unit.getTeamGroup());
+                    Point point = toPoint(5, this.unit.getTeamGroup());
                     this.x1 = point.x;
                     this.x2 = point.y;
                 }
@@ -709,13 +709,13 @@ public class Controller {
                 break;
             case 1:
                 if (arrived) {
-                    this.counter = Game.randomInRange(10, 30);
+                    this.counter = Court.randomInRange(10, 30);
                     ++this.stepCounter;
                 }
 
                 // 26214400 = 5120². If the opponent comes that close to the chosen spot, the spot
                 // is re-planned.
-                if (Game.distanceSq(opponent.getPos(0), opponent.getPos(2), this.x1, this.x2) < 26214400) {
+                if (Court.distanceSq(opponent.getPos(0), opponent.getPos(2), this.x1, this.x2) < 26214400) {
                     this.stepCounter = 0;
                 }
                 break;
@@ -724,14 +724,14 @@ public class Controller {
                 if (this.counter == 0) {
                     // Only team group 0 with stamina below 256 does the side-step sequence in
                     // steps 3 to 5.
-                    if (this.unit.getTeamGroup() == 0 && Game.getStamina() < 256) {
+                    if (this.unit.getTeamGroup() == 0 && Court.rollDice() < 256) {
                         this.stepCounter = 3;
                     } else {
                         this.stepCounter = 0;
                     }
                 }
 
-                if (Game.distanceSq(opponent.getPos(0), opponent.getPos(2), this.x1, this.x2) < 26214400) {
+                if (Court.distanceSq(opponent.getPos(0), opponent.getPos(2), this.x1, this.x2) < 26214400) {
                     this.stepCounter = 0;
                 }
                 break;
@@ -739,10 +739,10 @@ public class Controller {
                 short pathAngle = this.unit.findPathAngle(false);
                 // ±2 of 8 directions is a quarter turn to either side. Path offsets are scaled by
                 // 16. counter keeps the turn for the return leg.
-                short turn = (short) (pathAngle + (Game.coinFlip() ? 2 : 6));
+                short turn = (short) (pathAngle + (Court.coinFlip() ? 2 : 6));
                 turn = (short) (turn % 8 );
-                this.x1 = this.unit.getPos(0) + (Game.pathOffsets[turn * 2 + 0] << 4);
-                this.x2 = this.unit.getPos(2) + (Game.pathOffsets[turn * 2 + 1] << 4);
+                this.x1 = this.unit.getPos(0) + (Court.dirTable[turn * 2 + 0] << 4);
+                this.x2 = this.unit.getPos(2) + (Court.dirTable[turn * 2 + 1] << 4);
                 this.counter = turn;
                 this.auxCounter = 4;
                 ++this.stepCounter;
@@ -752,8 +752,8 @@ public class Controller {
                 if (this.auxCounter == 0) {
                     // Adding 4 reverses the turn. Each leg lasts 4 updates.
                     short back = (short) ((this.counter + 4) % 8);
-                    this.x1 = this.unit.getPos(0) + (Game.pathOffsets[back % 8 * 2 + 0] << 4);
-                    this.x2 = this.unit.getPos(2) + (Game.pathOffsets[back % 8 * 2 + 1] << 4);
+                    this.x1 = this.unit.getPos(0) + (Court.dirTable[back % 8 * 2 + 0] << 4);
+                    this.x2 = this.unit.getPos(2) + (Court.dirTable[back % 8 * 2 + 1] << 4);
                     this.auxCounter = 4;
                     ++this.stepCounter;
                 }
@@ -787,21 +787,21 @@ public class Controller {
         switch (this.stepCounter) {
             case 0:
                 // x1 is oriented by team within 0 to 12032, and x2 is centred on zero.
-                this.x1 = this.orientForSide(Game.randomInRange(0, 12032));
-                this.x2 = Game.randomInRange(0, 12800) - 6400;
-                this.stepCounter = Game.randomInRange(10, 30);
+                this.x1 = this.orientForSide(Court.randomInRange(0, 12032));
+                this.x2 = Court.randomInRange(0, 12800) - 6400;
+                this.stepCounter = Court.randomInRange(10, 30);
                 this.arriveDistSq = 589824;
                 this.stopDistSq = 262144;
                 break;
             // default counts stepCounter down to 1. Case 1 never decrements, so it raises
             // pendingShot on every later update.
             case 1:
-                Game.pendingShot = true;
+                Court.pendingShot = true;
                 break;
             default:
                 if (arrived) {
-                    this.x1 = this.orientForSide(Game.randomInRange(0, 12032));
-                    this.x2 = Game.randomInRange(0, 12800) - 6400;
+                    this.x1 = this.orientForSide(Court.randomInRange(0, 12032));
+                    this.x2 = Court.randomInRange(0, 12800) - 6400;
                     this.arriveDistSq = 589824;
                     this.stopDistSq = 262144;
                 }
@@ -834,25 +834,25 @@ public class Controller {
         Unit opponent;
         int heading;
         int holder;
-        opponent = Roster.units[unit.getOpponentSide()];
+        opponent = GameScreen2.units[unit.getOpponentSide()];
 
         heading = opponent.getHeading();
-        holder = Game.ballHolder;
-        if (holder == -1 && Ball.state == 2) {
-            holder = Ball.getShooter();
+        holder = Court.ballOwner;
+        if (holder == -1 && Game.state == 2) {
+            holder = Game.getShooter();
         }
 
         // When the opponent is away from the current side and has a heading, the target is that
         // heading's partner (id ^ 1).
-        if (opponent.getSideId() != Game.currentSideId() && heading != -1) {
+        if (opponent.getSideId() != Court.getActiveId() && heading != -1) {
             this.targetUnit = heading ^ 1;
         } else {
-            Unit firstRival = Roster.units[unit.getSideId() ^ 2];
-            Unit secondRival = Roster.units[unit.getSideId() ^ 3];
+            Unit firstRival = GameScreen2.units[unit.getSideId() ^ 2];
+            Unit secondRival = GameScreen2.units[unit.getSideId() ^ 3];
             // Compares the two ways of pairing this unit and the opponent with the two rivals. The
             // pairing with the smaller summed squared distance wins, and ties pick ^ 3.
-            int direct = Game.distanceSq(this.unit.getPos(0), this.unit.getPos(2), firstRival.getPos(0), firstRival.getPos(2)) + Game.distanceSq(opponent.getPos(0), opponent.getPos(2), secondRival.getPos(0), secondRival.getPos(2));
-            int crossed = Game.distanceSq(this.unit.getPos(0), this.unit.getPos(2), secondRival.getPos(0), secondRival.getPos(2)) + Game.distanceSq(opponent.getPos(0), opponent.getPos(2), firstRival.getPos(0), firstRival.getPos(2));
+            int direct = Court.distanceSq(this.unit.getPos(0), this.unit.getPos(2), firstRival.getPos(0), firstRival.getPos(2)) + Court.distanceSq(opponent.getPos(0), opponent.getPos(2), secondRival.getPos(0), secondRival.getPos(2));
+            int crossed = Court.distanceSq(this.unit.getPos(0), this.unit.getPos(2), secondRival.getPos(0), secondRival.getPos(2)) + Court.distanceSq(opponent.getPos(0), opponent.getPos(2), firstRival.getPos(0), firstRival.getPos(2));
             this.targetUnit = this.unit.getSideId() ^ (direct < crossed ? 2 : 3);
         }
 
@@ -864,8 +864,8 @@ public class Controller {
         Unit target;
         Unit opponent;
         boolean escorting;
-        target = Roster.units[targetUnit];
-        opponent = Roster.units[this.unit.getOpponentSide()];
+        target = GameScreen2.units[targetUnit];
+        opponent = GameScreen2.units[this.unit.getOpponentSide()];
         // Escorting applies only to team group nonzero when the target is the unit the opponent
         // heads for.
         if (this.unit.getTeamGroup() != 0 && this.targetUnit == opponent.getHeading()) {
@@ -884,7 +884,7 @@ public class Controller {
 
         // While escorting, mode is a countdown of 80 to 180 updates before choosing again.
         if (escorting && this.mode == 0) {
-            this.mode = Game.randomInRange(80, 180);
+            this.mode = Court.randomInRange(80, 180);
         }
 
         if (escorting) {
@@ -901,7 +901,7 @@ public class Controller {
         if (escorting && target.distanceFromGoal() > 104857600) {
             setState((byte) CHOOSE);
             return false;
-        } else if (this.targetUnit != Game.ballHolder) {
+        } else if (this.targetUnit != Court.ballOwner) {
             if (escorting) {
                 setState((byte) CHOOSE);
             } else {
@@ -911,13 +911,13 @@ public class Controller {
             return false;
         } else {
 
-            Unit holder = Roster.units[Game.ballHolder];
+            Unit holder = GameScreen2.units[Court.ballOwner];
             if (target.hasPendingShot()) {
                 // roll is in 0..65535. With size 256, roll < 16384 tackles (25%), roll ≥ 32768
                 // bounces (50%), and the rest follow on. With size 64 the limits are 4096 and
                 // 8192.
                 int range = 65536;
-                int roll = Game.nextRandom() % range;
+                int roll = Court.nextRandom() % range;
                 int quarter = range / 4;
                 int half = quarter * 2;
                 int size = randomSize();
@@ -937,12 +937,12 @@ public class Controller {
             int dx = (this.unit.getTeamGroup() != 0 ? -11008 : 11584) - target.getPos(0);
             int dz = 0 - target.getPos(2);
             // The +1 keeps the divisor non-zero when the target sits on the goal point.
-            int length = Game.isqrt(dx * dx + dz * dz) + 1;
+            int length = Court.isqrt(dx * dx + dz * dz) + 1;
             int offset = 1408;
             // With accuracy 100, reach = (7910400 − 5324800) / 700 = 3693. The offset never drops
             // below 1408.
             int reach = (target.scaledAccuracy() * 79104 - 5324800) / (7 * target.scaledAccuracy());
-            int goalDist = Game.isqrt((target.distanceFromGoal()));
+            int goalDist = Court.isqrt((target.distanceFromGoal()));
             if (goalDist - reach > offset) {
                 offset = goalDist - reach;
             }
@@ -982,7 +982,7 @@ public class Controller {
             this.arriveDistSq = 147456;
             this.stopDistSq = 65536;
             if (this.counter == 0) {
-                this.counter = Game.randomInRange(50, 200);
+                this.counter = Court.randomInRange(50, 200);
                 int speed = this.unit.scaledSpeed();
                 // Speed 256 leaves the delay unchanged. Speed 384 halves it.
                 this.counter = this.counter * (512 - speed) >> 8;
@@ -999,7 +999,7 @@ public class Controller {
 
                 // Tackles only before the target crosses the centre and within 3072 (9437184 =
                 // 3072²).
-                if (!pastCentre && Game.distanceSq(this.unit.getPos(0), this.unit.getPos(2), target.getPos(0), target.getPos(2)) <= 9437184) {
+                if (!pastCentre && Court.distanceSq(this.unit.getPos(0), this.unit.getPos(2), target.getPos(0), target.getPos(2)) <= 9437184) {
                     this.tackleFlag = true;
                 }
             }
@@ -1008,14 +1008,14 @@ public class Controller {
             // too.
             if (this.auxCounter != 0) {
                 --this.auxCounter;
-                if (this.auxCounter == 0 && Game.frameCount - target.getAnimTime() < 20) {
+                if (this.auxCounter == 0 && Court.frameCount - target.getAnimTime() < 20) {
                     this.counterShotFlag = true;
                 }
             }
 
             // A target animation under 2 frames old arms a one-update reaction. The quick reaction
             // happens with chance/256; otherwise the delay is 30 updates.
-            if (Game.frameCount - target.getAnimTime() < 2 && this.auxCounter == 0) {
+            if (Court.frameCount - target.getAnimTime() < 2 && this.auxCounter == 0) {
                 this.auxCounter = 1;
                 int chance = this.unit.scaledRange() >> 1;
                 // 16777216 = 4096². Near the goal the chance is fixed at 218 unless the threat
@@ -1028,18 +1028,18 @@ public class Controller {
                     chance = 0;
                 }
 
-                if (Game.randomInRange(0, 255) >= chance) {
+                if (Court.randomInRange(0, 255) >= chance) {
                     this.auxCounter = 30;
                 }
             }
 
             // After 10 to 300 updates, a slot request is made if the target has no direction.
             if (this.idleCounter == 0) {
-                this.idleCounter = Game.randomInRange(10, 300);
+                this.idleCounter = Court.randomInRange(10, 300);
             }
 
             --this.idleCounter;
-            if (this.idleCounter == 0 && Roster.units[this.targetUnit].getDirection() == -1) {
+            if (this.idleCounter == 0 && GameScreen2.units[this.targetUnit].getDirection() == -1) {
                 this.slotFlag = true;
             }
 
@@ -1050,24 +1050,24 @@ public class Controller {
     }
 
     public final boolean doFlee() {
-        Unit target = Roster.units[this.targetUnit];
-        Unit partner = Roster.units[this.targetUnit ^ 1];
-        Unit opponent = Roster.units[this.unit.getOpponentSide()];
-        if (this.targetUnit == Game.ballHolder) {
+        Unit target = GameScreen2.units[this.targetUnit];
+        Unit partner = GameScreen2.units[this.targetUnit ^ 1];
+        Unit opponent = GameScreen2.units[this.unit.getOpponentSide()];
+        if (this.targetUnit == Court.ballOwner) {
             setState((byte) ENGAGE);
             return false;
         } else if (opponent.getControllerState() == 18) {
             this.targetUnit ^= 1;
             setState((byte) PAUSE);
             return false;
-        } else if (target.hasPendingShot() && Game.getStamina() < 128) {
+        } else if (target.hasPendingShot() && Court.rollDice() < 128) {
             setState((byte) BOUNCE);
             return false;
         } else {
             int dx = partner.getPos(0) - target.getPos(0);
             int dz = partner.getPos(2) - target.getPos(2);
             int length = dx * dx + dz * dz;
-            length = Game.isqrt(length);
+            length = Court.isqrt(length);
             int offset = 1408;
             // The spot is 1408 from the target on the line toward its partner.
             this.x1 = target.getPos(0) + dx * offset / length;
@@ -1088,8 +1088,8 @@ public class Controller {
     }
 
     public final boolean doBounce() {
-        Unit target = Roster.units[this.targetUnit];
-        Unit opponent = Roster.units[this.unit.getOpponentSide()];
+        Unit target = GameScreen2.units[this.targetUnit];
+        Unit opponent = GameScreen2.units[this.unit.getOpponentSide()];
         if (this.stepCounter == 0) {
             this.x1 = target.getPos(0);
             this.x2 = target.getPos(2);
@@ -1112,7 +1112,7 @@ public class Controller {
                 this.x2 -= 32768;
             }
 
-            this.stepCounter = Game.randomInRange(20, 40);
+            this.stepCounter = Court.randomInRange(20, 40);
             // counter holds targetUnit for the bounce and restores it at the end.
             this.counter = this.targetUnit;
         }
@@ -1134,7 +1134,7 @@ public class Controller {
 
     public final boolean doPause() {
         if (this.stepCounter == 0) {
-            this.stepCounter = Game.randomInRange(10, 30);
+            this.stepCounter = Court.randomInRange(10, 30);
         }
 
         --this.stepCounter;
@@ -1152,14 +1152,14 @@ public class Controller {
     }
 
     public final boolean doSteer() {
-        Unit opponent = Roster.units[this.unit.getOpponentSide()];
+        Unit opponent = GameScreen2.units[this.unit.getOpponentSide()];
         boolean holdPosition = false;
         // When hold applies, the unit targets itself with zero radii and does not move.
         if (this.unit.getTeamGroup() != 0) {
-            if (opponent.getBearing() < this.unit.getBearing()) {
+            if (opponent.distanceToTarget() < this.unit.distanceToTarget()) {
                 holdPosition = true;
             }
-        } else if (opponent.getBearing() < 3211264) {
+        } else if (opponent.distanceToTarget() < 3211264) {
             holdPosition = true;
         }
 
@@ -1173,33 +1173,33 @@ public class Controller {
             switch (this.stepCounter) {
                 // Step 0 records the ball's path angle, then falls through to step −1.
                 case 0:
-                    this.mode = Game.pathAngle(Ball.getVel(0), Ball.getVel(2), false);
+                    this.mode = Court.pathAngle(Game.getVel(0), Game.getVel(2), false);
                     --this.stepCounter;
                     // falls through
                 case -1:
-                    short ballAngle = Game.pathAngle(Ball.getVel(0), Ball.getVel(2), false);
+                    short ballAngle = Court.pathAngle(Game.getVel(0), Game.getVel(2), false);
                     if (this.mode != ballAngle) {
                         this.mode = ballAngle;
-                        this.x1 = Ball.getPos(0) + 32 * this.counter;
-                        this.x2 = Ball.getPos(2) + 32 * this.auxCounter;
+                        this.x1 = Game.getPos(0) + 32 * this.counter;
+                        this.x2 = Game.getPos(2) + 32 * this.auxCounter;
                         // This makes stepCounter positive, so default counts it down to 0 and step
                         // 0 re-records the angle.
-                        this.stepCounter += Game.randomInRange(10, 20);
+                        this.stepCounter += Court.randomInRange(10, 20);
                     } else {
-                        if (Ball.state == 3) {
-                            this.x1 = Game.opponentSideId != 0 ? 11584 : -11008;
+                        if (Game.state == 3) {
+                            this.x1 = Court.possession != 0 ? 11584 : -11008;
                             this.x2 = 0;
                         } else {
-                            this.x1 = Ball.getPos(0);
-                            this.x2 = Ball.getPos(2);
+                            this.x1 = Game.getPos(0);
+                            this.x2 = Game.getPos(2);
                         }
 
                         this.arriveDistSq = 0;
                         this.stopDistSq = 0;
                         // Ball velocity is kept so the next angle change can aim 32 velocity units
                         // ahead of the ball.
-                        this.counter = Ball.getVel(0);
-                        this.auxCounter = Ball.getVel(2);
+                        this.counter = Game.getVel(0);
+                        this.auxCounter = Game.getVel(2);
                     }
                     break;
                 default:
@@ -1290,11 +1290,11 @@ public class Controller {
         return -1;
     }
 
-    public static final GridPoint toPoint(int cell, int team) {
+    public static final Point toPoint(int cell, int team) {
         // This is the inverse of cellIndex, with a random point inside the cell. It returns the
         // shared scratchPoint, which the next call overwrites.
-        int pointX = cell % 3 * 4010 + Game.randomInRange(256, 3754);
-        int pointZ = -6400 + cell / 3 * 4266 + Game.randomInRange(256, 4010);
+        int pointX = cell % 3 * 4010 + Court.randomInRange(256, 3754);
+        int pointZ = -6400 + cell / 3 * 4266 + Court.randomInRange(256, 4010);
         if (team == 0) {
             pointX = -pointX;
         }
@@ -1304,7 +1304,7 @@ public class Controller {
     }
 
     public static final int randomSize() {
-        int roll = Game.randomIndex();
+        int roll = Court.nextRandom();
         return sizeTable[roll % 5];
     }
 

@@ -130,7 +130,7 @@ public class Game {
 	   public static final void update() {
 	       if (Court.paused) return;
 	       if (cooldown != 0) cooldown--;
-	       if (Court.ballHolder != -1) return;
+	       if (Court.ballOwner != -1) return;
 
 	       // Dispatch to state handler
 	       switch (state) {
@@ -171,7 +171,7 @@ public class Game {
 	                           if (dist > (256*256*16)) continue;
 	                           // Evaluated left to right: scale 512 and speed 256 give
 	                           // 128*512/1024 = 64, times 256, shifted by 8 = 64.
-	                           int chance = 128 * (1024-Court.scaleOf(dist)) / 1024 * u.scaledSpeed() >> 8;
+	                           int chance = 128 * (1024-Court.isqrt(dist)) / 1024 * u.scaledSpeed() >> 8;
 	                           int roll = Court.rollDice();
 	                           // A roll at or above chance sets foulCalled, which ends
 	                           // interception for the rest of this pass; a lower roll gives this
@@ -286,7 +286,7 @@ public class Game {
 	                   int dx = Math.abs(u.getPos(0) - pos[0]);
 	                   int dy = Math.abs(u.getPos(1) - pos[1]);
 	                   int dz = Math.abs(u.getPos(2) - pos[2]);
-	                   boolean user = i == Court.userTeam();
+	                   boolean user = i == Court.getActiveId();
 	                   // Catch box is 1024 x 4096 x 1024 around each unit, 1.5 times larger (1536
 	                   // x 6144 x 1536) for the user's unit.
 	                   int rangeX = user ? 1024 + (1024 >> 1) : 1024;
@@ -310,7 +310,7 @@ public class Game {
 	                   u.setIdleAnim();
 	                   break;
 	               }
-	               if (Court.ballHolder == -1) placeSprites();
+	               if (Court.ballOwner == -1) placeSprites();
 	               break;
 	           }
 
@@ -449,7 +449,7 @@ public class Game {
 	           -11008 : 11584;
 
 	       // Three-pointer check
-	       threePointer = Court.isThreePoint(pa.getPos(0), pa.getPos(2), pa.getTeamGroup());
+	       threePointer = Court.isOnGoalSide(pa.getPos(0), pa.getPos(2), pa.getTeamGroup());
 	       int arcFrames;
 	       if (threePointer) {
 	           arcFrames = 15;
@@ -483,7 +483,7 @@ public class Game {
 	           // catchRating picks the release direction later used by setRandomVel.
 	           reboundTimer = 1;
 	           catchRating = GameScreen2.units[reboundTarget].getAnimIndex();
-	           if (reboundTarget == Court.userTeam()) SaveState.shield++;
+	           if (reboundTarget == Court.getActiveId()) SaveState.shield++;
 	           if (GameScreen2.units[reboundTarget].getTeamGroup() == 1)
 	               SaveState.timeLeft++;
 	       }
@@ -525,7 +525,7 @@ public class Game {
 	       Unit pa = GameScreen2.units[player];
 	       activePlayer = player;
 
-	       if (Court.ballHolder != player) return;
+	       if (Court.ballOwner != player) return;
 	       state = STATE_IDLE;
 
 	       Court.setBallHolder((byte)-1);
@@ -537,7 +537,7 @@ public class Game {
 	       pos[2] = pa.getPos(2);
 
 	       Court.refreshCourt();
-	       if (defender == Court.userTeam()) SaveState.shield++;
+	       if (defender == Court.getActiveId()) SaveState.shield++;
 	       if (GameScreen2.units[defender].getTeamGroup() == 1)
 	           SaveState.timeLeft++;
 	       announce(activePlayer, 3);
@@ -559,7 +559,7 @@ public class Game {
 	       // Units 0-1 are side 0 (ball placed at -11008), units 2-3 side 1 (11584).
 	       int side = catcher >> 1;
 
-	       if (Court.ballHolder != catcher) return;
+	       if (Court.ballOwner != catcher) return;
 	       state = STATE_IDLE;
 	       Court.setBallHolder((byte)-1);
 	       ballSprite.visible = true;
@@ -611,7 +611,7 @@ public class Game {
 
 	           // endFlag is cleared and the count reset only when the user's unit scores with
 	           // soundVolume at 3.
-	           if (SaveState.soundVolume == 3 && catcher == Court.userTeam() && Unit.endFlag) {
+	           if (SaveState.soundVolume == 3 && catcher == Court.getActiveId() && Unit.endFlag) {
 	               Unit.endFlag = false;
 	               SaveState.soundVolume = 0;
 	           }
@@ -624,7 +624,7 @@ public class Game {
 	    * @return Receiver index or -1
 	    */
 	   public static final int getShooter() {
-	       if (Court.ballHolder != -1) return -1;
+	       if (Court.ballOwner != -1) return -1;
 	       if (state != STATE_ARC) return -1;
 	       return shooter;
 	   }
@@ -678,22 +678,22 @@ public class Game {
 	       // Vertical speed becomes half the incoming downward speed up to 1.75 times that.
 	       int amp = -vel[1] >> 1;
 	       int rangeMax = amp + (3 * amp / 4);
-	       vel[1] = Court.randRange(amp, rangeMax);
+	       vel[1] = Court.randomInRange(amp, rangeMax);
 
-	       int velMag = Court.scaleOf(vel[0] * vel[0] + vel[2] * vel[2]);
+	       int velMag = Court.isqrt(vel[0] * vel[0] + vel[2] * vel[2]);
 	       // Base horizontal speed is at least 50.
 	       if (velMag < 100) velMag = 100;
 	       int baseSpeed = velMag >> 1;
-	       int speedScale = Court.randRange(baseSpeed, baseSpeed + (3 * baseSpeed / 4));
+	       int speedScale = Court.randomInRange(baseSpeed, baseSpeed + (3 * baseSpeed / 4));
 
 	       if (Court.isUserTurn()) {
-	           int angleVariance = Court.randRange(-8, 8);
+	           int angleVariance = Court.randomInRange(-8, 8);
 	           // On the right half the direction index is shifted by 16.
 	           if (pos[0] > 0) angleVariance += 16;
 	           vel[0] = speedScale * Court.dirX(angleVariance) >> 8;
 	           vel[2] = speedScale * Court.dirZ(angleVariance) >> 8;
 	       } else {
-	           int targetUnit = Court.randRange(0, 3);
+	           int targetUnit = Court.randomInRange(0, 3);
 	           Unit u = GameScreen2.units[targetUnit];
 	           vel[0] = -(speedScale * (pos[0] - u.getPos(0)) >> 5 >> 8);
 	           // pos[2] was just set to 0, so the unit's Z is the Z gap.
@@ -729,7 +729,7 @@ public class Game {
 	    * Set random velocity along the direction indexed by catchRating.
 	    */
 	   public static final void setRandomVel() {
-	       int speed = Court.randRange(128, 512);
+	       int speed = Court.randomInRange(128, 512);
 	       // dirTable holds X,Z pairs; speed 128..512 is scaled by >>8, so an entry of 256 moves
 	       // at exactly speed.
 	       vel[0] = Court.dirTable[catchRating * 2 + 0] * speed >> 8;
@@ -777,17 +777,17 @@ public class Game {
 	               break;
 	           case 2: // 3-pointer
 	               if (streakHot) page = Court.pick(34,35);
-	               else page = Court.randRange(0, 7) + 14;
+	               else page = Court.randomInRange(0, 7) + 14;
 	               break;
 	           case 3: // Rebound
-	               page = Court.randRange(0, 3) + 22;
+	               page = Court.randomInRange(0, 3) + 22;
 	               break;
 	           case 4: // Missed 2
 	               if (!streakCold) return;
 	               page = 33;
 	               break;
 	           case 5: // Missed 3
-	               page = streakCold ? 33 : Court.randRange(0, 6) + 26;
+	               page = streakCold ? 33 : Court.randomInRange(0, 6) + 26;
 	               break;
 	           default:
 	               return;

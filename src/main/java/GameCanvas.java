@@ -155,7 +155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (loadingVisible) {
          // Progress is fixed point out of 256: 3 of 8 steps gives 96.
          loadProgress = (loadCount << 8) / loadMax;
-         if (flush) GameManager.screen.flush();
+         if (flush) GameManager.screen.requestRepaint();
       }
    }
 
@@ -213,7 +213,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             busy = true;
 
             if (currentScreen != null) {
-               currentScreen.release();
+               currentScreen.releaseResources();
             }
 
             currentScreen = null;
@@ -224,7 +224,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          if (screenActive && currentScreen != null) {
             busy = true;
-            currentScreen.update(System.currentTimeMillis());
+            currentScreen.updateTimer(System.currentTimeMillis());
 
 
             currentScreen.paint(g);
@@ -481,9 +481,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (screenActive && currentScreen != null) {
          // FullCanvas soft keys go to the screen unmapped.
          if (keyCode == -6 || keyCode == -7) {
-            currentScreen.handleSoftKey(keyCode);
+            currentScreen.handleKeyPress(keyCode);
          } else {
-            currentScreen.onKeyPressed(mapKeyCode(keyCode));
+            currentScreen.onKeyAction(mapKeyCode(keyCode));
          }
       }
    }
@@ -689,14 +689,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // and startGame build fresh ones.
       hidden = true;
       stopSound();
-      AssetCache.releaseAll();
+      AssetCache.clearAllImages();
       if (menuScreen != null) {
-         menuScreen.release();
+         menuScreen.releaseResources();
          menuScreen = null;
       }
 
       if (gameScreen != null) {
-         gameScreen.release();
+         gameScreen.releaseResources();
          gameScreen = null;
       }
 
@@ -705,6 +705,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
       messageFont = null;
       GameManager.collectGarbage();
    }
+
+	/**
+	 * Called right before the match's loading bar starts; the match itself is built later by
+	 * GameScreen2.create().
+	 */
+	public final void prepareGame() {
+		stopSound();
+		GameView.clearSoftKeys();
+	}
 
 	/**
 	 * Suspends the game
@@ -742,7 +751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Stops music playback
 	 */
 	public static final void stopSound() {
-		soundPlayer.stop();
+		soundPlayer.stopMusic();
 	}
 
 	/**

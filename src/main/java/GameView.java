@@ -551,7 +551,7 @@ public class GameView extends Screen {
                     setState(3);
                 } else if(key == -6) {
                     this.clearSoftKeys();
-                    GameManager.screen.exitApp();
+                    GameManager.screen.shutdown();
                 }
         }
     }
@@ -1213,7 +1213,7 @@ public class GameView extends Screen {
                         idx = idx == SaveState.primaryUnit.first ? SaveState.primaryUnit.first + SaveState.primaryUnit.count - 1 : idx - 1;
                     } while(SaveState.statsTwo.index == idx);
 
-                    ByteUtil.setStatIndex(SaveState.statsOne, (short)idx);
+                    ByteUtil.setStat(SaveState.statsOne, (short)idx);
                     break;
                 case 56:
                     idx = SaveState.statsTwo.index;
@@ -1221,7 +1221,7 @@ public class GameView extends Screen {
                         idx = idx == SaveState.primaryUnit.first ? SaveState.primaryUnit.first + SaveState.primaryUnit.count - 1 : idx - 1;
                     } while(SaveState.statsOne.index == idx);
 
-                    ByteUtil.setStatIndex(SaveState.statsTwo, (short)idx);
+                    ByteUtil.setStat(SaveState.statsTwo, (short)idx);
             }
         } else if(screenState == 18) {
             // On settings both handlers toggle, so direction doesn't matter.
@@ -1298,7 +1298,7 @@ public class GameView extends Screen {
                         idx = idx == SaveState.primaryUnit.first + SaveState.primaryUnit.count - 1 ? SaveState.primaryUnit.first : idx + 1;
                     } while(SaveState.statsTwo.index == idx);
 
-                    ByteUtil.setStatIndex(SaveState.statsOne, (short)idx);
+                    ByteUtil.setStat(SaveState.statsOne, (short)idx);
                     break;
                 case 56:
                     idx = SaveState.statsTwo.index;
@@ -1306,7 +1306,7 @@ public class GameView extends Screen {
                         idx = idx == SaveState.primaryUnit.first + SaveState.primaryUnit.count - 1 ? SaveState.primaryUnit.first : idx + 1;
                     } while(SaveState.statsOne.index == idx);
 
-                    ByteUtil.setStatIndex(SaveState.statsTwo, (short)idx);
+                    ByteUtil.setStat(SaveState.statsTwo, (short)idx);
             }
         } else if(screenState == 18) {
             if(currentRow[selectedIndex] == 64) {
@@ -1393,16 +1393,16 @@ public class GameView extends Screen {
 
         switch(field) {
             case 0:
-                ByteStrings.appendInt(stringTable, SaveState.statsOne.value);
+                ByteStrings.appendInt(stringTable, SaveState.statsOne.index);
                 break;
             case 1:
-                ByteStrings.appendInt(stringTable, SaveState.statsTwo.value);
+                ByteStrings.appendInt(stringTable, SaveState.statsTwo.index);
                 break;
             case 2:
-                ByteStrings.appendInt(stringTable, SaveState.statsThree.value);
+                ByteStrings.appendInt(stringTable, SaveState.statsThree.index);
                 break;
             case 3:
-                ByteStrings.appendInt(stringTable, SaveState.statsFour.value);
+                ByteStrings.appendInt(stringTable, SaveState.statsFour.index);
         }
     }
 

@@ -81,9 +81,9 @@ public class SaveData {
 	buffer[9] = finished ? (byte)-1 : (byte)0;
 	// Bytes 10, 11 and 13 come from SaveState, while loadFromBuffer reads them back into progress,
 	// highScore and saveSlot.
-	buffer[10] = SaveState.primaryUnit.id;
-	ByteUtil.writeShort(SaveState.statsOne.value, buffer, 11);
-	ByteUtil.writeShort(SaveState.statsTwo.value, buffer, 13);
+	buffer[10] = SaveState.primaryUnit.index;
+	ByteUtil.writeShort(SaveState.statsOne.index, buffer, 11);
+	ByteUtil.writeShort(SaveState.statsTwo.index, buffer, 13);
 	System.arraycopy(codes, 0, buffer, 15, 7);
 	buffer[22] = needsSave ? (byte)-1 : (byte)0;
 	buffer[23] = soundOn ? (byte)-1 : (byte)0;

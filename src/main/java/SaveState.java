@@ -101,14 +101,13 @@ public class SaveState {
    }
 
    public static final boolean writeState() {
-      // Both units must be set. readState uses each count as an index into ByteUtil.headers, so
-      // the round trip holds only when a header's count equals its own index.
-      saveBuffer[0] = primaryUnit.count;
-      saveBuffer[1] = secondaryUnit.count;
-      ByteUtil.writeShort(statsOne.value, saveBuffer, 2);
-      ByteUtil.writeShort(statsTwo.value, saveBuffer, 4);
-      ByteUtil.writeShort(statsThree.value, saveBuffer, 6);
-      ByteUtil.writeShort(statsFour.value, saveBuffer, 8);
+      // Both units must be set. readState uses each byte as an index into ByteUtil.headers.
+      saveBuffer[0] = primaryUnit.index;
+      saveBuffer[1] = secondaryUnit.index;
+      ByteUtil.writeShort(statsOne.index, saveBuffer, 2);
+      ByteUtil.writeShort(statsTwo.index, saveBuffer, 4);
+      ByteUtil.writeShort(statsThree.index, saveBuffer, 6);
+      ByteUtil.writeShort(statsFour.index, saveBuffer, 8);
       ByteUtil.writeShort(pairValues[0], saveBuffer, 10);
       ByteUtil.writeShort(pairValues[1], saveBuffer, 12);
       // Buffer order differs from the declarations: energy and shield come before score.

@@ -221,7 +221,7 @@ public class Unit {
      * '0' to guard, '5' to tackle and '*' to switch control.
      */
     public void handleSpecialKey(int key) {
-        if (this.teamGroup == Court.attackingGroup) {
+        if (this.teamGroup == Court.possession) {
             if (key == '*') {
                 // At level 2 the active unit's '*' or '5' asks for a skip instead.
                 if (SaveState.level == 2 && Court.getActiveId() == this.teamId) {
@@ -265,7 +265,7 @@ public class Unit {
                         } else {
                             shotDir = side != 0 ? 2 : 6;
                         }
-                        shotType = forced ? 1 : Court.random(1, 2);
+                        shotType = forced ? 1 : Court.randomInRange(1, 2);
                     }
                     if (shotType != 0) {
                         this.state.facing = (short)shotDir;
@@ -414,7 +414,7 @@ public class Unit {
     }
     
     public int chooseTargetIndex() {
-        return this.calcScore(Court.isClearShot(this.getPos(0), this.getPos(2), this.teamGroup));
+        return this.calcScore(Court.isOnGoalSide(this.getPos(0), this.getPos(2), this.teamGroup));
     }
     
     /**
@@ -430,7 +430,7 @@ public class Unit {
         }
         int base = 256;
         int goalDist = this.distanceFromGoal();
-        int goalRange = Court.sqrt(goalDist);
+        int goalRange = Court.isqrt(goalDist);
         int angleFactor;
         if (goalDist < 0x1000000) {
             angleFactor = 217;
@@ -515,7 +515,7 @@ public class Unit {
         if (this.teamId == Court.getActiveId()) {
             return -1;
         }
-        return this.controller.target;
+        return this.controller.targetUnit;
     }
     
     /**
@@ -564,10 +564,10 @@ public class Unit {
         } else if (command == 3) {
             this.state.facing = (short)SaveState.getGroupValue(this.teamId, 1);
             Court.ballOwner = Court.kickoffOwner;
-            Court.attackingGroup = (byte)(Court.ballOwner >> 1);
+            Court.possession = (byte)(Court.ballOwner >> 1);
             if (Court.ballOwner == this.teamId) {
                 this.state.playAnimation(Court.idleAnims[this.state.facing + 8]);
-                Court.attackingGroup = (byte)(this.teamId >> 1);
+                Court.possession = (byte)(this.teamId >> 1);
             } else {
                 this.state.playAnimation(Court.idleAnims[this.state.facing]);
             }
@@ -578,10 +578,10 @@ public class Unit {
             if (this.isPlayerTeam()) {
                 this.state.setCoordinate(0, this.teamGroup != 0 ? -12408 : 12408);
                 this.state.setCoordinate(2, -6200);
-            } else if (this.teamGroup == Court.attackingGroup) {
+            } else if (this.teamGroup == Court.possession) {
                 this.state.setCoordinate(0, this.teamGroup != 0 ? -4700 : 4700);
                 this.state.setCoordinate(2, 0);
-            } else if ((this.teamId ^ 0x01) != 0) {
+            } else if ((this.teamId & 0x01) != 0) {
                 this.state.setCoordinate(0, this.teamGroup != 0 ? 6016 : -6016);
                 this.state.setCoordinate(2, -3200);
             } else {
@@ -602,7 +602,7 @@ public class Unit {
      */
     private void rememberDirection(short dir) {
         boolean bounce = true;
-        if (this.teamGroup != Court.attackingGroup) {
+        if (this.teamGroup != Court.possession) {
             bounce = false;
         }
         if (bounce && this.pendingDir == -1) {
