@@ -38,7 +38,8 @@ public class AssetCache {
 	} else if (!AssetCache.initialized) {
 	    AssetCache.buildFrames(true);
 	    AssetCache.loadFrames();
-	    AssetCache.initialized = true;
+	    // A load cut short by a suspend is finished on the next call.
+	    AssetCache.initialized = !GameCanvas.pendingReload;
 	} else
 	    GameCanvas.advanceLoading(true);
     }

@@ -503,14 +503,15 @@ public class Controller {
             switch (this.stepCounter) {
                 case 0:
                     this.mode = 0;
-                    // Picks one of three candidate cells from triples for the unit's own cell,
-                    // skipping cells that hold a rival.
+                    // Picks one of three candidate cells from triples for the unit's own cell (the
+                    // centre cell's off the half, where cellIndex gives -1), skipping cells that
+                    // hold a rival.
                     int ownCell = cellIndex(this.unit.getPos(0), this.unit.getPos(2), this.unit.getTeamGroup());
                     Unit firstRival = GameScreen2.units[this.unit.getSideId() ^ 2];
                     Unit secondRival = GameScreen2.units[this.unit.getSideId() ^ 3];
                     int firstCell = cellIndex(firstRival.getPos(0), firstRival.getPos(2), this.unit.getTeamGroup());
                     int secondCell = cellIndex(secondRival.getPos(0), secondRival.getPos(2), this.unit.getTeamGroup());
-                    int[] candidates = triples[ownCell];
+                    int[] candidates = triples[ownCell < 0 ? 4 : ownCell];
                     int pick = Court.nextRandom() % 3;
                     int stride = Court.coinFlip() ? 1 : 2;
 

@@ -190,6 +190,7 @@ public class Game {
 	                           if (u.getTeamGroup() == 0)
 	                               GameScreen2.units[i].requestTurn();
 	                           Court.refreshTeam();
+	                           break;
 	                       }
 	                   }
 
@@ -513,7 +514,7 @@ public class Game {
 	       vel[0] = 0;
 	       vel[1] = -1280;
 	       vel[2] = 0;
-	       pos[0] = (defenderUnit.getPos(0) < 0) ? -1 : 1;
+	       pos[0] += (defenderUnit.getPos(0) < 0) ? -1 : 1;
 	   }
 
 	   /**

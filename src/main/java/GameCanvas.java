@@ -234,9 +234,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       if (loadingVisible) {
          g.setColor(0);
+         // The screen painted before may have left a narrow clip (the soft-key bar).
+         g.setClip(0, 0, canvasWidth, canvasHeight);
 
          if (fullScreenLoad) {
-            g.setClip(0, 0, canvasWidth, canvasHeight);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
          }
          else {

@@ -54,6 +54,9 @@ public class GameManager {
 	    else
 		GameManager.active = true;
 	    dispatchState();
+	    // Only the screen is drawn again; screen 19 goes on to load the match under the bar.
+	    if (GameView.screenState != 19)
+		GameCanvas.hideLoading();
 	    break;
 	case 3:
 	    if (!GameCanvas.pendingReload)

@@ -39,19 +39,19 @@ public class GameView extends Screen {
     public static int             lineSpacing = 0;
     public static Image           cursorImage;
     public static int             screenState;
-    public static byte[]          emptyRow = null;
-    public static byte[]          mainMenuRows = null;
-    public static byte[]          gameOptionRows = null;
-    public static byte[]          teamSelectRows = null;
-    public static byte[]          matchupRows = null;
-    public static byte[]          infoMenuRows = null;
-    public static byte[]          statisticsRows = null;
-    public static byte[]          resultRows = null;
-    public static byte[]          confirmNewGameRows = null;
-    public static byte[]          confirmResetRows = null;
-    public static byte[]          settingsRows = null;
-    public static byte[]          confirmReplaceRows = null;
-    public static byte[]          confirmExitRows = null;
+    public static byte[]          emptyRow = {-10};
+    public static byte[]          mainMenuRows = {37, 38, 39, 40, 41, 42, 67, 101};
+    public static byte[]          gameOptionRows = {44, 45, 47, 48};
+    public static byte[]          teamSelectRows = {51, 53, 55, 56, 52, 54};
+    public static byte[]          matchupRows = {51, 53, 55, 56, 52, 54, 57, 58};
+    public static byte[]          infoMenuRows = {60, 61, 62, 63};
+    public static byte[]          statisticsRows = {68, 69, 70, 71, 72, 73, 74, 75};
+    public static byte[]          resultRows = {103, 53, 69, 70, 71, 72, 73};
+    public static byte[]          confirmNewGameRows = {94, 95};
+    public static byte[]          confirmResetRows = {96, 97};
+    public static byte[]          settingsRows = {64, 93};
+    public static byte[]          confirmReplaceRows = {98, 99};
+    public static byte[]          confirmExitRows = {100};
     public static byte[]          currentRow;
     public static byte[][]        stateRows = null;
     public static int             rowStart = 0;
@@ -187,12 +187,13 @@ public class GameView extends Screen {
 
     /**
      * Draws the current screen in order: the background (only on the first paint after
-     * drawScreen), the header image, then either menu rows or scrolling text, then the soft keys.
-     * Any exception silently ends the frame.
+     * drawScreen or a key), the header image, then either menu rows or scrolling text, then the
+     * soft keys. Any exception silently ends the frame.
      */
     public void paint(Graphics graphics) {
         try {
-            if(!backgroundPainted) {
+            if(!backgroundPainted || dirty) {
+                dirty = false;
                 if(screenState == 0) {
                     graphics.setColor(0xffffff);
                 } else {
@@ -932,6 +933,8 @@ public class GameView extends Screen {
                 SaveData.progress = SaveState.primaryUnit.index;
                 SaveData.highScore = SaveState.statsOne.index;
                 SaveData.saveSlot = SaveState.statsTwo.index;
+                // A season's first opponent follows the schedule of the team chosen.
+                ByteUtil.startRound(SaveData.version == 1);
                 setState(6);
                 break;
             case 6:
@@ -1374,7 +1377,7 @@ public class GameView extends Screen {
         // On screen 12, both sides' columns are shown with byte 9 between them, whichever side is
         // asked. Elsewhere, two spaces are followed by the chosen side's label.
         if(screenState == 12) {
-            ByteStrings.appendChar(stringTable, SaveState.primaryUnit.column);
+            ByteStrings.appendByte(stringTable, SaveState.primaryUnit.column);
             ByteStrings.appendChar(stringTable, (byte) 9);
             ByteStrings.appendByte(stringTable, SaveState.secondaryUnit.column);
         } else {

@@ -1,6 +1,39 @@
-// SKELETON: to be written for real (issue 6)
+/**
+ * The season (record 3 of the store, packed by ByteUtil): track's low 7 bits count the
+ * regular-season wins and bit 7 is set once a match was played; round counts the regular-season
+ * matches played, series the play-off rounds won, won and lost the matches of the series under way.
+ */
 public class Music {
-    public static int getTrack() { return 0; }
-    public static void start() {}
-    public static void stopMusic() {}
+    public static byte[] buffer = new byte[5];
+    public static int track, round, series, won, lost;
+
+    public static int getTrack() {
+	return track;
+    }
+
+    /**
+     * Loads the season from the store (open during load stage 5). A season out of range, or one
+     * already over, is dropped: one match again.
+     */
+    public static void start() {
+	ByteUtil.load(3);
+	track = buffer[0] & 255;
+	round = buffer[1];
+	series = buffer[2];
+	won = buffer[3];
+	lost = buffer[4];
+	int need = SaveData.soundVolume / 2 + 1;
+	if (round < 0 || round > SaveData.version || (track & 127) > round || SaveData.finished != (round == SaveData.version)
+	    || series < 0 || series > 2 || won < 0 || won >= need || lost < 0 || lost >= need) {
+	    stopMusic();
+	    SaveData.version = 1;
+	    SaveData.soundVolume = 0;
+	    SaveData.finished = false;
+	}
+    }
+
+    /** A new, empty season. */
+    public static void stopMusic() {
+	track = round = series = won = lost = 0;
+    }
 }

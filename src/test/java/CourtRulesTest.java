@@ -1,0 +1,225 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The match rules, through the real classes inside a match started from the menu: the game's own
+ * frames are held (GameCanvas.busy) and the test runs the match screen's frames itself, so each
+ * case starts from a placed court and, where it matters, a fixed dice roll.
+ */
+public class CourtRulesTest {
+    static Unit[] u;
+    static long now;
+
+    /** Every roll 0: shots go in, a defender in reach always blocks, steals and intercepts. */
+    static final Random ZERO = new Random() {
+	public int nextInt() {
+	    return 0;
+	}
+    };
+
+    @BeforeClass
+    public static void startMatch() {
+	MidletHarness.start();
+	MatchTest.startQuickMatch();
+	for (int i = 0; i < 3; i++) {
+	    GameCanvas.busy = true;
+	    MidletHarness.frames(4);
+	}
+	u = GameScreen2.units;
+	now = System.currentTimeMillis() + 10000;
+	step(1);
+    }
+
+    static void step(int n) {
+	for (int i = 0; i < n; i++) {
+	    now += 40;
+	    GameCanvas.currentScreen.updateTimer(now);
+	}
+    }
+
+    static boolean stepUntil(MidletHarness.Condition c, int max) {
+	for (int i = 0; i < max && !c.ok(); i++)
+	    step(1);
+	return c.ok();
+    }
+
+    /** Play (level 0), the user on unit 0, everybody standing where place() puts them. */
+    @Before
+    public void arrange() {
+	SaveState.level = 0;
+	SaveState.playTime = 600000;
+	SaveState.totalScore = 24000;
+	Court.activeId = 0;
+	Court.pendingCatcher = -1;
+	Court.pendingShot = false;
+	Game.state = Game.STATE_IDLE;
+	Game.cooldown = 0;
+	Court.random = ZERO;
+	give(0);
+	for (int i = 0; i < 4; i++) {
+	    u[i].reset();
+	    place(i, i < 2 ? -2000 - 3000 * i : 6000, 5000 - 10000 * (i & 1), 6);
+	}
+    }
+
+    static void place(int i, int x, int z, int facing) {
+	ActorState s = u[i].state;
+	s.setCoordinate(0, x);
+	s.setCoordinate(2, z);
+	s.facing = (short) facing;
+	s.playAnimation(Court.idleAnims[facing + (Court.ballOwner == i ? 8 : 0)]);
+    }
+
+    static void give(int i) {
+	Court.setBallHolder((byte) i);
+	Court.setPossession((byte) (i >> 1));
+	Game.setVisible(false);
+    }
+
+    static MidletHarness.Condition level(final int level) {
+	return new MidletHarness.Condition() {
+	    public boolean ok() {
+		return SaveState.level == level;
+	    }
+	};
+    }
+
+    /** A jump shot from x scores 2 inside the three-point line and 3 beyond it. */
+    static void shoot(int x, int points) {
+	int score = SaveState.pairValues[0], tries = SaveState.score, made = SaveState.lives;
+	int threes = SaveState.ammo;
+	place(0, x, 0, 6);
+	u[0].handleKey('5');
+	assertEquals("a jump shot", 81, u[0].state.currentAnim);
+	assertTrue("the basket counts", stepUntil(level(2), 60));
+	assertEquals(score + points, SaveState.pairValues[0]);
+	assertEquals(tries + 1, SaveState.score);
+	assertEquals(made + 1, SaveState.lives);
+	assertEquals(threes + (points == 3 ? 1 : 0), SaveState.ammo);
+    }
+
+    @Test
+    public void twoAndThreePointsByDistance() {
+	shoot(-11008 + 5500, 2);
+	arrange();
+	shoot(-11008 + 8000, 3);
+    }
+
+    /** After a basket the other group takes the ball out of bounds at its end and passes it in. */
+    @Test
+    public void inboundAfterABasket() {
+	shoot(-11008 + 5500, 2);
+	Court.random = new Random(5);
+	final boolean[] outOfBounds = new boolean[1];
+	assertTrue("play resumes", stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		if (Court.ballOwner >= 0 && Court.ballOwner == Court.pendingCatcher) {
+		    assertEquals("the other group inbounds", 1, Court.ballOwner >> 1);
+		    assertEquals(1, Court.possession);
+		    if (u[Court.ballOwner].state.currentAnim >= 40 && u[Court.ballOwner].state.currentAnim < 46)
+			outOfBounds[0] = !u[Court.ballOwner].isInBounds();
+		}
+		return SaveState.level == 0;
+	    }
+	}, 1500));
+	assertTrue("passed in from out of bounds", outOfBounds[0]);
+    }
+
+    /** '5' at an inbound skips the walk: the inbounder stands out of bounds with the ball. */
+    @Test
+    public void skipInbound() {
+	shoot(-11008 + 5500, 2);
+	stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		return !u[0].state.animLocked;
+	    }
+	}, 40);
+	u[0].handleKey('5');
+	step(1);
+	assertEquals(2, SaveState.level);
+	assertTrue(Court.ballOwner >= 2);
+	assertEquals(-12408, u[Court.ballOwner].getPos(0));
+	assertTrue("the pass is called", Court.pendingShot);
+	assertTrue("the pass comes in", stepUntil(level(0), 200));
+    }
+
+    /** The shot clock runs in play; at 0 the other group inbounds with a fresh clock. */
+    @Test
+    public void shotClock() {
+	step(3);
+	assertEquals(24000 - 120, SaveState.totalScore);
+	SaveState.totalScore = 100;
+	step(3);
+	assertEquals(2, SaveState.level);
+	assertEquals(1, Court.possession);
+	assertTrue(Court.ballOwner >= 2);
+	assertEquals(-12408, u[Court.ballOwner].getPos(0));
+	assertEquals(24000, SaveState.totalScore);
+    }
+
+    /** The user's team intercepts a pass; nobody takes it back in the same frame. */
+    @Test
+    public void interception() {
+	give(2);
+	place(2, 0, 0, 2);
+	place(3, 1500, 0, 6);
+	place(0, 700, 0, 6);
+	u[2].handleKey('*');
+	boolean left = stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		return Court.ballOwner != 2;
+	    }
+	}, 10);
+	assertTrue("the pass is intercepted", left);
+	step(1);
+	assertEquals(0, Court.ballOwner);
+	assertEquals(0, Court.possession);
+    }
+
+    /** A defender jumping with the shooter blocks: the ball comes off loose and no points count. */
+    @Test
+    public void block() {
+	int score = SaveState.pairValues[0], blocks = SaveState.timeLeft;
+	place(0, -5508, 0, 6);
+	place(2, -6508, 0, 2);
+	u[0].handleKey('5');
+	u[2].handleKey('0');
+	assertTrue(stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		return Game.state == Game.STATE_RELEASE;
+	    }
+	}, 30));
+	assertEquals(blocks + 1, SaveState.timeLeft);
+	assertEquals(score, SaveState.pairValues[0]);
+	assertEquals(0, SaveState.level);
+    }
+
+    /** A tackle on the carrier in front steals: the ball comes off the carrier to the tackler. */
+    @Test
+    public void steal() {
+	int steals = SaveState.energy;
+	give(2);
+	place(2, -6000, 0, 2);
+	place(0, -5000, 0, 6);
+	u[0].handleKey('5');
+	assertTrue(stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		return Court.ballOwner == -1;
+	    }
+	}, 10));
+	assertTrue("the ball leaves the carrier", Math.abs(Game.getPos(0) + 6000) < 1024);
+	assertTrue(stepUntil(new MidletHarness.Condition() {
+	    public boolean ok() {
+		return Court.ballOwner == 0;
+	    }
+	}, 30));
+	assertEquals(0, Court.possession);
+	assertEquals(steals + 1, SaveState.energy);
+    }
+}
