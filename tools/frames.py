@@ -151,7 +151,9 @@ def front_figure(up):
     return c
 
 
-# Sheets: list of frame images (name, side) per sheet; side "R", "L" or "F" (front).
+# Sheets: the frame images (pose, side) of each sheet; side "R" (facing right), "L" (left),
+# "F" (front) or "S" (the special, facing left). Panels 0, 1 never load sheet 5, panels 2, 3 never
+# sheets 4 and 6.
 SHEETS = [
     [("stand", "R"), ("stand", "L"), ("inbound", "R"), ("inbound", "L")],
     [("run1", "R"), ("run2", "R"), ("run1", "L"), ("run2", "L")],
@@ -245,17 +247,17 @@ def animations():
         elif a < 52:
             fr, fl, ev = [("guard", 10)], FLAG_LOCKED | FLAG_MOVES, -1
         elif a < 58:
-            fr, fl, ev = [("tackle", 3), ("tackle", 5)], FLAG_LOCKED, 1
+            fr, fl, ev = [("tackle", 3), ("tackle", 9)], FLAG_LOCKED, 1
         elif a < 64:
             fr, fl, ev = [("guard", 2), ("tackle", 6)], FLAG_LOCKED, 1
         elif a < 66:
             fr, fl, ev = [("inbound", 8)], FLAG_LOOP, -1
         elif a < 72:
-            fr, fl, ev = [("layup1", 5), ("layup2", 7)], FLAG_LOCKED | FLAG_MOVES, 1
+            fr, fl, ev = [("layup1", 6), ("layup2", 14)], FLAG_LOCKED | FLAG_MOVES, 1
         elif a < 81:
-            fr, fl, ev = [("dunk1", 6), ("dunk2", 8)], FLAG_LOCKED | FLAG_MOVES, 1
+            fr, fl, ev = [("dunk1", 8), ("dunk2", 12)], FLAG_LOCKED | FLAG_MOVES, 1
         else:
-            fr, fl, ev = [("shot1", 4), ("shot2", 10)], FLAG_LOCKED, 1
+            fr, fl, ev = [("shot1", 4), ("shot2", 12)], FLAG_LOCKED, 1
         table[a] = ([(n, side, t) for n, t in fr], fl, ev)
     return table
 

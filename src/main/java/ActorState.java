@@ -74,7 +74,10 @@ public class ActorState {
         }
     }
 
-    /** The jumps: shots and blocks leave the floor; a shot's chance is fixed at take-off. */
+    /**
+     * The jumps (in the air about as long as the action lasts): shots and tackles leave the floor;
+     * a shot's chance is fixed at take-off.
+     */
     private void takeOff(Unit u) {
         int jump = 0;
         if (currentAnim == 81 || currentAnim >= 66 && currentAnim < 72) {
@@ -82,9 +85,9 @@ public class ActorState {
             u.setTargetLock(false);
             u.setTargetLock(true);
         } else if (currentAnim >= 72 && currentAnim <= 80)
-            jump = 1536;
+            jump = 1280;
         else if (currentAnim >= 52 && currentAnim < 58)
-            jump = 1024;
+            jump = 768;
         if (jump != 0 && position[1] == 0)
             velocity[1] = jump;
     }

@@ -1,4 +1,3 @@
-// SKELETON: to be written for real (issues 3, 6, 7)
 public class ByteUtil {
     /** The teams (data.mrg segment 6), built by StatBlock.setStage(1); slotCount is their number. */
     public static FrameHeader[] headers;

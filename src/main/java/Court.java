@@ -86,6 +86,11 @@ public class Court {
             pendingShot = false;
             refreshTeam();
         }
+        if (ballOwner == -1 && pendingCatcher == activeId) {
+            // the user switched to the inbounder: the AI teammate fetches the ball instead
+            pendingCatcher = (byte) (activeId ^ 1);
+            refreshTeam();
+        }
         if (ballOwner != -1 && ballOwner != pendingCatcher) {
             // the inbound pass was caught (or intercepted): play on
             setPhase((short) 0);
@@ -104,13 +109,6 @@ public class Court {
                 GameScreen2.units[i].applyCommand((short) 1);
             refreshTeam();
             pendingShot = true;
-            if (pendingCatcher == activeId) {
-                // the user took over the inbounder: the skip throws the pass
-                Unit u = GameScreen2.units[pendingCatcher];
-                u.state.facing = u.findTargetSlot(pendingCatcher ^ 1, true);
-                u.state.direction = -1;
-                u.state.playAnimation(passAnims[u.state.facing]);
-            }
         }
         if (ballOwner == pendingCatcher && ++inboundFrames > INBOUND_WAIT && (pendingCatcher ^ 1) == activeId)
             pendingShot = true;

@@ -131,6 +131,25 @@ public class CourtRulesTest {
 	assertTrue("passed in from out of bounds", outOfBounds[0]);
     }
 
+    /** After the opponents score, the user's team inbounds: its AI unit, even after a switch. */
+    @Test
+    public void userTeamInbounds() {
+	Court.random = new Random(3);
+	Court.setBallHolder((byte) -1);
+	Court.setPossession((byte) 1);
+	Game.setPos(0, 11584);
+	Game.setPos(1, 768);
+	Game.setPos(2, 0);
+	SaveState.level = 2;
+	step(1);
+	assertEquals(1, Court.pendingCatcher);
+	u[0].handleKey('*');
+	step(1);
+	assertEquals("switched", 1, Court.activeId);
+	assertEquals("the AI teammate fetches the ball", 0, Court.pendingCatcher);
+	assertTrue("play resumes", stepUntil(level(0), 1500));
+    }
+
     /** '5' at an inbound skips the walk: the inbounder stands out of bounds with the ball. */
     @Test
     public void skipInbound() {
