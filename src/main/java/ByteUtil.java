@@ -203,7 +203,7 @@ public class ByteUtil {
 	    }
 	    load(2);
 	    byte[] b = SaveState.saveBuffer;
-	    boolean match = b[0] != b[1] && isPlayer(b[0], readShort(b, 2)) && isPlayer(b[0], readShort(b, 4))
+	    boolean match = isPlayer(b[0], readShort(b, 2)) && isPlayer(b[0], readShort(b, 4))
 		&& isPlayer(b[1], readShort(b, 6)) && isPlayer(b[1], readShort(b, 8));
 	    if (match)
 		SaveState.readState();
