@@ -534,7 +534,8 @@ def data_mrg():
            8: frames.frame_data()}
     seg[5] = string_table(offs[6] - offs[5])
     for n, t in TEXTS.items():
-        seg[n] = latin1(t) + b'\0'
+        # a leading 8 asks BitmapFont.drawLines for the black box behind every line (scrolling)
+        seg[n] = b'\b' + latin1(t) + b'\0'
     out = b''
     for n in range(13):
         size = offs[n + 1] - offs[n]
