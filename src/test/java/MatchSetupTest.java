@@ -43,16 +43,9 @@ public class MatchSetupTest {
 	assertEquals(screen, MidletHarness.screen());
     }
 
-    /** Selects the main menu row holding code and confirms it. */
-    static void menu(int code) {
-	for (int i = 0; i < 8 && GameView.currentRow[GameView.selectedIndex] != code; i++)
-	    MidletHarness.key(DOWN);
-	MidletHarness.key(LEFT_SOFT);
-    }
-
     /** Starts a new match from the main menu, confirming over a match in progress. */
     static void newGame(int code) {
-	menu(code);
+	MidletHarness.choose(code);
 	if (MidletHarness.screen() == 20)
 	    MidletHarness.key(LEFT_SOFT);
     }
@@ -66,7 +59,7 @@ public class MatchSetupTest {
 	goTo(19);
 	assertTrue("match screen", MidletHarness.waitFor(new MidletHarness.Condition() {
 	    public boolean ok() {
-		return NBAMidlet.engine.state == 3 && GameCanvas.currentScreen == GameCanvas.gameScreen;
+		return MidletHarness.inMatch();
 	    }
 	}, 20000));
 	MidletHarness.frames(10);
@@ -87,7 +80,7 @@ public class MatchSetupTest {
 	MidletHarness.key(RIGHT_SOFT);
 	assertEquals(3, MidletHarness.screen());
 	assertEquals("Back restores one match", 1, SaveData.version);
-	menu(38);
+	MidletHarness.choose(38);
 	assertEquals(4, MidletHarness.screen());
 	MidletHarness.key(DOWN);
 	assertEquals("the play-off row is skipped", 47, row());
@@ -157,19 +150,19 @@ public class MatchSetupTest {
     @Test
     public void confirmReplacesMatchInProgress() {
 	if (!SaveState.tutorialDone) {
-	    menu(39);
+	    MidletHarness.choose(39);
 	    goTo(7);
 	    play();
 	    toMainMenu();
 	}
 	assertEquals("Continue is offered", 37, GameView.currentRow[0]);
-	menu(38);
+	MidletHarness.choose(38);
 	assertEquals(20, MidletHarness.screen());
 	MidletHarness.key(RIGHT_SOFT);
 	assertEquals(3, MidletHarness.screen());
 	assertTrue("No keeps the match", SaveState.tutorialDone);
 	assertEquals(37, GameView.currentRow[0]);
-	menu(39);
+	MidletHarness.choose(39);
 	assertEquals(20, MidletHarness.screen());
 	MidletHarness.key(LEFT_SOFT);
 	assertEquals(6, MidletHarness.screen());

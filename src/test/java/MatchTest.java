@@ -8,11 +8,6 @@ import org.junit.Test;
  */
 public class MatchTest {
 
-    static boolean inMatch() {
-	return NBAMidlet.engine.state == 3 && GameCanvas.currentScreen == GameCanvas.gameScreen
-	    && !GameCanvas.loadingVisible && !GameCanvas.creatingGame;
-    }
-
     /**
      * Main menu -> quick match (39), over a match in progress through its confirmation (20) ->
      * matchup -> controls (the loading starts).
@@ -35,7 +30,7 @@ public class MatchTest {
     static void startQuickMatch() {
 	toControls();
 	assertTrue("the match did not start", MidletHarness.waitFor(new MidletHarness.Condition() {
-	    public boolean ok() { return inMatch(); }
+	    public boolean ok() { return MidletHarness.inMatch(); }
 	}, 30000));
     }
 

@@ -18,16 +18,6 @@ public class MenuPagesTest {
 	MidletHarness.start();
     }
 
-    /**
-     * Moves the main-menu cursor to the row with the given string code and selects it.
-     */
-    static void choose(int code) {
-	for (int i = 0; i < 10 && GameView.currentRow[GameView.selectedIndex] != code; i++)
-	    MidletHarness.key(-2);
-	assertEquals(code, GameView.currentRow[GameView.selectedIndex]);
-	MidletHarness.key(-6);
-    }
-
     static String shownText() {
 	return new String(GameView.stringTable, 0, ByteStrings.length(GameView.stringTable));
     }
@@ -47,7 +37,7 @@ public class MenuPagesTest {
 
     @Test
     public void helpShowsControlsAndRulesAndScrolls() {
-	choose(40);
+	MidletHarness.choose(40);
 	assertEquals(8, MidletHarness.screen());
 	MidletHarness.key(-6);
 	assertEquals(9, MidletHarness.screen());
@@ -65,7 +55,7 @@ public class MenuPagesTest {
 
     @Test
     public void aboutShowsTheJadVersionAndTheSupportLine() {
-	choose(67);
+	MidletHarness.choose(67);
 	assertEquals(13, MidletHarness.screen());
 	MidletHarness.frames(10);
 	assertTrue(shownText().indexOf("Version 1.0.0") >= 0);
@@ -77,7 +67,7 @@ public class MenuPagesTest {
 
     @Test
     public void extraPageOpensAndGoesBack() {
-	choose(101);
+	MidletHarness.choose(101);
 	assertEquals(17, MidletHarness.screen());
 	assertTrue(shownText().length() > 1);
 	MidletHarness.key(-6);

@@ -80,6 +80,26 @@ public final class MidletHarness {
 	    && GameCanvas.currentScreen == GameCanvas.menuScreen;
     }
 
+    /**
+     * The match screen is shown and built, with no loading overlay.
+     */
+    public static boolean inMatch() {
+	return NBAMidlet.engine.state == 3 && GameCanvas.currentScreen == GameCanvas.gameScreen
+	    && !GameCanvas.loadingVisible && !GameCanvas.creatingGame;
+    }
+
+    /**
+     * Moves the cursor down to the row with the given string code and selects it with the left
+     * soft key.
+     */
+    public static void choose(int code) {
+	for (int i = 0; i < 10 && GameView.currentRow[GameView.selectedIndex] != code; i++)
+	    key(-2);
+	if (GameView.currentRow[GameView.selectedIndex] != code)
+	    throw new AssertionError("no row " + code + " on screen " + screen());
+	key(-6);
+    }
+
     public static int screen() {
 	return GameView.screenState;
     }

@@ -31,7 +31,7 @@ public class PeriodTest {
 
     static void waitMatch() {
 	assertTrue("the match did not come back", MidletHarness.waitFor(new MidletHarness.Condition() {
-	    public boolean ok() { return MatchTest.inMatch(); }
+	    public boolean ok() { return MidletHarness.inMatch(); }
 	}, 30000));
     }
 

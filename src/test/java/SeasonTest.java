@@ -46,7 +46,7 @@ public class SeasonTest {
 	MidletHarness.key(-6);
 	assertTrue("no match", MidletHarness.waitFor(new MidletHarness.Condition() {
 	    public boolean ok() {
-		return NBAMidlet.engine.state == 3 && GameCanvas.currentScreen == GameCanvas.gameScreen && !GameCanvas.loadingVisible;
+		return MidletHarness.inMatch();
 	    }
 	}, 30000));
     }

@@ -95,9 +95,8 @@ public class StoreTest {
 
     /** Selects the main menu row holding code and confirms it. */
     static void menu(int code, int screen) {
-	while (GameView.currentRow[GameView.selectedIndex] != code)
-	    MidletHarness.key(-2);
-	SeasonTest.select(screen);
+	MidletHarness.choose(code);
+	SeasonTest.waitScreen(screen);
     }
 
     /** A first run: sound off, a single match finished, a season match won, the next left. */
