@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The match rules, through the real classes inside a match started from the menu: the game's own
- * frames are held (GameCanvas.busy) and the test runs the match screen's frames itself, so each
+ * frames are held (GameCanvas.hidden) and the test runs the match screen's frames itself, so each
  * case starts from a placed court and, where it matters, a fixed dice roll.
  */
 public class CourtRulesTest {
@@ -27,10 +27,10 @@ public class CourtRulesTest {
     public static void startMatch() {
 	MidletHarness.start();
 	MatchTest.startQuickMatch();
-	for (int i = 0; i < 3; i++) {
-	    GameCanvas.busy = true;
-	    MidletHarness.frames(4);
-	}
+	// hidden, the canvas asks for no more frames of its own (busy would be cleared by a frame
+	// still running); the frame under way ends meanwhile
+	GameCanvas.hidden = true;
+	MidletHarness.frames(10);
 	u = GameScreen2.units;
 	now = System.currentTimeMillis() + 10000;
 	step(1);
