@@ -83,6 +83,7 @@ public class BitmapFont
 		int penX		= clipRect.x + x;
 		final int length	= ByteStrings.length( b );
 		int glyphId		= 0;
+		int lineStart		= 0;
 
 		for(int idx=0; idx < length; ++idx )
 		{
@@ -121,13 +122,14 @@ public class BitmapFont
 				}
 				else if( glyphId == 10 )
 				{
-					penX = x;
+					penX = clipRect.x + x;
 					penY += font.lineHeight;
+					lineStart = idx + 1;
 				}
 				else if( glyphId == 9 )
 				{
-					final int textWidth = measureLine( b, font );
-					final int tabCount = countTabs( b, font );
+					final int textWidth = measureLine( b, lineStart, font );
+					final int tabCount = countTabs( b, lineStart, font );
 					final int space = clipRect.width - x;
 					
 					// With 37 free pixels and 3 tabs, each tab adds 12.
@@ -144,7 +146,7 @@ public class BitmapFont
 				{
 					// Byte 13 shifts the rest by half the free width, only when more than one
 					// pixel is free.
-					final int textWidth = measureLine( b, font );
+					final int textWidth = measureLine( b, lineStart, font );
 					final int space  = clipRect.width - x;
 					
 					if( space - textWidth > 1 )
@@ -361,10 +363,10 @@ public class BitmapFont
     }
 
     /**
-     * Pixel width from the start of b up to the first newline or NUL. ASCII glyphs count their
+     * Pixel width from index start of b up to the next newline or NUL. ASCII glyphs count their
      * advance plus one spacing pixel; extra glyphs count only their advance.
      */
-    public static final int measureLine( final byte[] b, final BitmapFont font )
+    public static final int measureLine( final byte[] b, final int start, final BitmapFont font )
     {
         int w = 0;
         final int tab = 0;
@@ -373,7 +375,7 @@ public class BitmapFont
         final int charIndex = 0;
         final int glyphOffset = 0;
         final int len = ByteStrings.length( b );
-        for( int i = 0; i < len; ++i )
+        for( int i = start; i < len; ++i )
         {
             lastGlyph = b[i];
             if( lastGlyph == -96 )
@@ -451,14 +453,14 @@ public class BitmapFont
     }
 
     /**
-     * Counts tabs before the first newline or NUL.
+     * Counts tabs from index start of b up to the next newline or NUL.
      */
-    public static final int countTabs( final byte[] b, final BitmapFont font )
+    public static final int countTabs( final byte[] b, final int start, final BitmapFont font )
     {
         int tabCount = 0;
         final int len = ByteStrings.length( b );
 
-        for( int i = 0, limit = len; i < limit; ++i )
+        for( int i = start, limit = len; i < limit; ++i )
         {
             final byte c = b[i];
             if( c == 9 )

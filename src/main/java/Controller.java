@@ -170,10 +170,10 @@ public class Controller {
 
             ++iterations;
             // After 100 passes without a handler returning true, the state is forced back to IDLE,
-            // because event 8 matches none of the COUNTDOWN cases. iterations is never reset, so
-            // every later pass in this call repeats the reset.
+            // because event 8 matches none of the COUNTDOWN cases, and this update's passes end.
             if (iterations >= 100) {
                 handleEvent((byte) 8);
+                done = true;
             }
         }
 
@@ -435,8 +435,8 @@ public class Controller {
                     }
                     int column = 0;
                     // After this loop elapsed holds seconds, not milliseconds. The check below
-                    // relies on that.
-                    for (elapsed = elapsed / 1000; elapsed > chanceTable[0][column] && column < 8; ++column) {
+                    // relies on that. Past the last threshold the last column, 7, is kept.
+                    for (elapsed = elapsed / 1000; column < 7 && elapsed > chanceTable[0][column]; ++column) {
                         ;
                     }
 
@@ -1068,9 +1068,10 @@ public class Controller {
             int dx = partner.getPos(0) - target.getPos(0);
             int dz = partner.getPos(2) - target.getPos(2);
             int length = dx * dx + dz * dz;
-            length = Court.isqrt(length);
+            length = Math.max(1, Court.isqrt(length));
             int offset = 1408;
-            // The spot is 1408 from the target on the line toward its partner.
+            // The spot is 1408 from the target on the line toward its partner (on the target
+            // itself when both stand on one spot).
             this.x1 = target.getPos(0) + dx * offset / length;
             this.x2 = target.getPos(2) + dz * offset / length;
             if (this.unit.getTeamGroup() != 0) {

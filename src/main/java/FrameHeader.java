@@ -20,7 +20,7 @@ public class FrameHeader {
 	System.arraycopy(data, 0, this.signature, 0, 3);
 	this.signature[3] = 0;
 	int nameLen = 13;
-	while (nameLen > 0 && data[nameLen] == 32)
+	while (nameLen > 0 && data[3 + nameLen] == 32)
 	    nameLen--;
 	// At most 14 bytes are copied, plus the terminating 0 written next, which fits the 15-byte
 	// name.

@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public static Font font;
    public static int fontHeight;
 
-   public static final short unitHeight = (short) (canvasHeight*30/146);
+   public static short unitHeight;
    public static GameManager midlet = null;
    public static Screen currentScreen = null;
    public static GameScreen2 gameScreen = null;
@@ -107,6 +107,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       canvasWidth = this.getWidth();
       canvasHeight = this.getHeight();
+      unitHeight = (short) (canvasHeight*30/146);
 
       centerX = canvasWidth / 2;
       centerY = canvasHeight / 2;
@@ -237,13 +238,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // The screen painted before may have left a narrow clip (the soft-key bar).
          g.setClip(0, 0, canvasWidth, canvasHeight);
 
-         if (fullScreenLoad) {
-            g.fillRect(0, 0, canvasWidth, canvasHeight);
-         }
-         else {
-            g.fillRect(loadingBar.x, loadingBar.y, loadingBar.width, loadingBar.height);
-         }
-
          // Text and bar geometry are laid out on the first overlay paint, using the Graphics font,
          // and kept afterwards; loadingBar is created only if nothing set it earlier.
          if(loadingTextX == -1) {
@@ -255,6 +249,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (loadingBar == null) {
                loadingBar = new Rect(loadingTextX - 20, loadingTextY + 20, textWidth + 40, 10);
             }
+         }
+
+         if (fullScreenLoad) {
+            g.fillRect(0, 0, canvasWidth, canvasHeight);
+         }
+         else {
+            g.fillRect(loadingBar.x, loadingBar.y, loadingBar.width, loadingBar.height);
          }
 
             g.setColor(0xFFFFFF);
@@ -597,7 +598,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                GameScreen.allocateBuffers();
 
                GameManager.collectGarbage();
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+               // run() then tries this stage again next frame.
+               loadStage--;
             }
             break;
          case 2:
@@ -620,7 +623,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 3:
             try {
                ResourceLoader.loadAllImages();
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+               loadStage--;
             }
             break;
          case 4:
@@ -744,7 +748,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Plays a music track
 	 */
 	public static final void dispatchKey(int track, boolean override) {
-		if (!SaveData.soundOn) return;
+		if (!SaveData.soundOn || soundPlayer == null) return;
 		soundPlayer.playTrack(track, override);
 	}
 
@@ -752,7 +756,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Stops music playback
 	 */
 	public static final void stopSound() {
-		soundPlayer.stopMusic();
+		if (soundPlayer != null)
+			soundPlayer.stopMusic();
 	}
 
 	/**

@@ -69,9 +69,8 @@ public class GameScreen {
             }
             if (cursorY + textPanel.lineHeight > GameCanvas.canvasHeight) {
                 cursorY = GameCanvas.canvasHeight - textPanel.lineHeight;
-            } else {
-                cursorRect.moveTo(cursorX, cursorY);
             }
+            cursorRect.moveTo(cursorX, cursorY);
             // The label is visible for the 40 frames set in selectActor.
             --emoteFrames;
         }
@@ -126,7 +125,7 @@ public class GameScreen {
         currentArea = currentActor.sprite;
         ByteStrings.assign(tempBuffer, LABEL_HEADER);
         ByteStrings.append(tempBuffer, unit.getIcons());
-        cursorWidth = BitmapFont.measureLine(tempBuffer, textPanel);
+        cursorWidth = BitmapFont.measureLine(tempBuffer, 0, textPanel);
         // Parked off screen at -30,-30 until updateCursor places it.
         cursorRect.set(-30, -30, cursorWidth, textPanel.lineHeight);
         // Compared with Court.ballOwner in updateCursor, so a ball change reselects.

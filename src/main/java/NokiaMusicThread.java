@@ -21,7 +21,8 @@ public class NokiaMusicThread implements MusicPlayer {
 			stopAll();
 		}
 
-		sounds[track - 1].play(1);
+		if (sounds[track - 1] != null)
+			sounds[track - 1].play(1);
 	}
 
 
@@ -31,6 +32,7 @@ public class NokiaMusicThread implements MusicPlayer {
 			// Only the first 100 bytes of each file reach Sound.
 			byte[] in = new byte[100];
 			is.read(in, 0, in.length);
+			is.close();
 
 			//we could also check if sound playing is supported
 			Sound instance = new Sound(in, Sound.FORMAT_TONE);
@@ -52,7 +54,8 @@ public class NokiaMusicThread implements MusicPlayer {
 	public void stopAll() {
 		if (sounds != null) {
 			for (int x = 0; x < 3; x++) {
-				sounds[x].stop();
+				if (sounds[x] != null)
+					sounds[x].stop();
 			}
 		}
 	}

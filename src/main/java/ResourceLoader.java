@@ -68,7 +68,8 @@ public class ResourceLoader
 		   (archive, index, ResourceLoader.dataBlock, 0, -1, 0));
 	    image = ResourceLoader.imageFromBytes
 			(ResourceLoader.dataBlock, 0, bytesRead);
-	    ResourceLoader.imageCache.put(new Integer(index), image);
+	    if (image != null)
+		ResourceLoader.imageCache.put(new Integer(index), image);
 	}
 	return image;
     }
@@ -144,14 +145,16 @@ public class ResourceLoader
 	try {
 	    // Each archive is read whole on first use and then kept in archiveData.
 	    if (ResourceLoader.archiveData[archive] == null) {
-		ResourceLoader.archiveData[archive] = new byte[totalSize];
+		byte[] data = new byte[totalSize];
 		InputStream inputStream
 		    = (GameManager.midlet.getClass().getResourceAsStream
 		       (ResourceLoader.archiveNames[archive]));
 		DataInputStream dataInputStream
 		    = new DataInputStream(inputStream);
-		dataInputStream.readFully(ResourceLoader.archiveData[archive]);
+		dataInputStream.readFully(data);
 		dataInputStream.close();
+		// Kept only once read whole, so a failed read is tried again on the next use.
+		ResourceLoader.archiveData[archive] = data;
 	    }
 	    System.arraycopy
 		(ResourceLoader.archiveData[archive],

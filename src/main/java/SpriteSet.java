@@ -131,12 +131,9 @@ public class SpriteSet
     {
         for( int i = 0; i < count; i++ )
         {
-            if( i == count )
-            {
-                items[i] = null;
-            }
+            items[i] = null;
         }
-        // Only count is reset, so later addItem calls overwrite slots from 0.
+        // Later addItem calls fill slots from 0 again.
         count = 0;
     }
 

@@ -160,7 +160,7 @@ public class Unit {
         }
         // Scripted commands: the high byte picks the action and the low four bits give the facing.
         // For example, 0x0305 faces 5 and plays 65 because 5 is not 2.
-        if (keyCode >= 256 && keyCode <= 1280) {
+        if (keyCode >= 256 && keyCode < 1536) {
             switch (keyCode & 0xff00) {
                 case 256:
                     this.state.facing = (short)(keyCode & 15);

@@ -180,6 +180,13 @@ public class CourtRulesTest {
 	assertTrue(Court.ballOwner >= 2);
 	assertEquals(-12408, u[Court.ballOwner].getPos(0));
 	assertEquals(24000, SaveState.totalScore);
+	// and back: the user's team inbounds, the two defenders stand on either side
+	SaveState.level = 0;
+	SaveState.totalScore = 100;
+	step(3);
+	assertEquals(0, Court.possession);
+	assertEquals(3200, u[2].getPos(2));
+	assertEquals(-3200, u[3].getPos(2));
     }
 
     /** The user's team intercepts a pass; nobody takes it back in the same frame. */
@@ -217,6 +224,37 @@ public class CourtRulesTest {
 	assertEquals(blocks + 1, SaveState.timeLeft);
 	assertEquals(score, SaveState.pairValues[0]);
 	assertEquals(0, SaveState.level);
+    }
+
+    /** The AI's scripted reach (1280 + facing) turns the unit and plays the reach for it. */
+    @Test
+    public void scriptedReach() {
+	u[2].handleKey(1280 + 3);
+	assertEquals(3, u[2].state.facing);
+	assertEquals(Court.tackleAnims[3 + 8], u[2].state.currentAnim);
+    }
+
+    /** A defender aiming between a unit and its partner that stand on one spot aims at them. */
+    @Test
+    public void fleeWithBothOnOneSpot() {
+	place(2, 3000, 1000, 6);
+	place(3, 3000, 1000, 6);
+	Controller c = u[1].controller;
+	c.targetUnit = 2;
+	assertTrue(c.doFlee());
+	assertEquals(3000, c.x1);
+	assertEquals(1000, c.x2);
+    }
+
+    /** The carrier's name label stays on screen when the carrier stands at the bottom edge. */
+    @Test
+    public void nameLabelStaysOnScreen() {
+	GameScreen.selectedIndex = -1;
+	step(1);
+	assertEquals(0, GameScreen.selectedIndex);
+	GameScreen.currentArea.position.y = 2 * GameCanvas.canvasHeight;
+	GameScreen.updateCursor();
+	assertEquals(GameCanvas.canvasHeight - GameCanvas.messageFont.lineHeight, GameScreen.cursorRect.y);
     }
 
     /** A tackle on the carrier in front steals: the ball comes off the carrier to the tackler. */

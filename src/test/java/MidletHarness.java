@@ -40,6 +40,24 @@ public final class MidletHarness {
      * the main menu is shown, passing the intro text with FIRE.
      */
     public static void start(String[] extraArgs) {
+	launch(extraArgs);
+	long end = System.currentTimeMillis() + 60000L;
+	while (System.currentTimeMillis() < end) {
+	    if (inMenu() && (trail.length() == 0 || trail.charAt(trail.length() - 1) != 'A' + screen()))
+		trail.append((char) ('A' + screen()));
+	    if (inMenu() && screen() == 3)
+		return;
+	    if (inMenu() && screen() == 1)
+		key(-5);
+	    frames(5);
+	}
+	throw new AssertionError("the main menu did not show; screen " + screen());
+    }
+
+    /**
+     * Starts NBAMidlet in MicroEmulator and returns at once.
+     */
+    public static void launch(String[] extraArgs) {
 	final String[] args = new String[extraArgs.length + 5];
 	args[0] = "--appclassloader";
 	args[1] = "system";
@@ -61,17 +79,6 @@ public final class MidletHarness {
 	});
 	thread.setDaemon(true);
 	thread.start();
-	long end = System.currentTimeMillis() + 60000L;
-	while (System.currentTimeMillis() < end) {
-	    if (inMenu() && (trail.length() == 0 || trail.charAt(trail.length() - 1) != 'A' + screen()))
-		trail.append((char) ('A' + screen()));
-	    if (inMenu() && screen() == 3)
-		return;
-	    if (inMenu() && screen() == 1)
-		key(-5);
-	    frames(5);
-	}
-	throw new AssertionError("the main menu did not show; screen " + screen());
     }
 
     public static boolean inMenu() {
