@@ -92,76 +92,76 @@ public class Controller {
 
         while(!done) {
             switch (this.state) {
-                case IDLE /*in 0x0*/:
+                case IDLE:
                     done = this.doIdle();
                     break;
-                case APPROACH /*in 0x1*/:
+                case APPROACH:
                     done = this.doApproach();
                     break;
-                case SPAWN /*in 0x2*/:
+                case SPAWN:
                     done = this.aSpawn();
                     break;
-                case ENTRY /*in 0x3*/:
+                case ENTRY:
                     done = this.bSpawn();
                     break;
-                case SET_DIRECTION /*in 0x4*/:
+                case SET_DIRECTION:
                     done = this.doSetDirection();
                     break;
-                case REST /*in 0x5*/:
+                case REST:
                     done = this.doRest();
                     break;
-                case MOVE_TOWARD /*in 0x6*/:
+                case MOVE_TOWARD:
                     done = this.doMoveToward();
                     break;
-                case CHASE /*in 0x7*/:
+                case CHASE:
                     done = this.aReceive();
                     break;
-                case WAIT /*in 0x8*/:
+                case WAIT:
                     done = this.doWait();
                     break;
-                case PATROL /*in 0x9*/:
+                case PATROL:
                     done = this.aPatrol();
                     break;
-                case TARGET /*in 0xA*/:
+                case TARGET:
                     done = this.targetOpponent();
                     break;
-                case RETREAT /*in 0xB*/:
+                case RETREAT:
                     done = this.doRetreat();
                     break;
-                case ROAM /*in 0xC*/:
+                case ROAM:
                     done = this.doRoam();
                     break;
-                case FINISH /*in 0xD*/:
+                case FINISH:
                     done = this.doFinish();
                     break;
-                case SEEK /*in 0xE*/:
+                case SEEK:
                     done = this.doSeek();
                     break;
-                case CHOOSE /*in 0xF*/:
+                case CHOOSE:
                     done = this.doChoose();
                     break;
-                case ENGAGE /*in 0x10*/:
+                case ENGAGE:
                     done = this.attackOpponent();
                     break;
-                case FLEE /*in 0x11*/:
+                case FLEE:
                     done = this.doFlee();
                     break;
-                case BOUNCE /*in 0x12*/:
+                case BOUNCE:
                     done = this.doBounce();
                     break;
-                case PAUSE /*in 0x13*/:
+                case PAUSE:
                     done = this.doPause();
                     break;
-                case EXIT /*in 0x14*/:
+                case EXIT:
                     done = this.doExit();
                     break;
-                case STEER /*in 0x15*/:
+                case STEER:
                     done = this.doSteer();
                     break;
-                case HOLD /*in 0x16*/:
+                case HOLD:
                     done = this.doHold();
                     break;
-                case COUNTDOWN /*in 0x17*/:
+                case COUNTDOWN:
                     done = this.doCountdown();
                     break;
                 case STOP:
@@ -186,13 +186,13 @@ public class Controller {
         // Only one command goes out per update. The priority is shoot or counter-shot, then pass,
         // then tackle, then slot, then movement.
         if (this.shootFlag) {
-            this.unit.handleKey(53);
+            this.unit.handleKey('5');
         } else if (this.counterShotFlag) {
-            this.unit.handleKey(53);
+            this.unit.handleKey('5');
         } else if (this.passFlag) {
-            this.unit.handleKey(42);
+            this.unit.handleKey('*');
         } else if (this.tackleFlag) {
-            this.unit.handleKey(48);
+            this.unit.handleKey('0');
         } else if (this.slotFlag) {
                 this.unit.handleKey(1280 + this.desiredDir);
             } else if (this.unit.getDirection() == -1 && distSq > this.arriveDistSq && this.commandDelay > 3) {
@@ -224,46 +224,46 @@ public class Controller {
     public final void handleEvent(byte event) {
         this.targetUnit = -1;
             switch (this.state) {
-                case TARGET://10
+                case TARGET:
                     if(event == 3) {
-                        setState((byte) 23);/*0x17*/
+                        setState((byte) COUNTDOWN);
                         // This must follow setState, which zeroes stepCounter.
                         this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
-                case ENGAGE://16
+                case ENGAGE:
                     if(event == 3) {
-                        setState((byte) 23);/*0x17*/
+                        setState((byte) COUNTDOWN);
                         this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
-                case FLEE://17
+                case FLEE:
                     if(event == 3) {
-                        setState((byte) 23);/*0x17*/
+                        setState((byte) COUNTDOWN);
                         this.stepCounter = Court.randomInRange(5, 12);
                         return;
                     }
                     break;
             }
-        setState((byte) 0/*0x00*/);
+        setState((byte) IDLE);
     }
 
     /**
-     * Routes purely on ball possession. While Game.state is 2, the shooter counts as the holder.
-     * Every branch except STOP returns false, so the chosen state runs in the same update.
+     * Routes purely on ball possession. While a pass is in flight, its receiver counts as the
+     * holder. Every branch except STOP returns false, so the chosen state runs in the same update.
      */
     public final boolean doIdle() {
         int holder = Court.ballOwner;
-        if (holder == -1 && Game.state == 2) {
+        if (holder == -1 && Game.state == Game.STATE_ARC) {
             holder = Game.getShooter();
         }
 
-        if (holder == -1 && Game.state == 4) {
+        if (holder == -1 && Game.state == Game.STATE_IDLE) {
             setState((byte) APPROACH);
             return false;
-        } else if (holder == -1 && Game.state != 4) {
+        } else if (holder == -1 && Game.state != Game.STATE_IDLE) {
             setState((byte) EXIT);
             return false;
         } else if (holder == this.unit.getSideId()) {
@@ -328,7 +328,7 @@ public class Controller {
                 break;
             case 1:
                 if (arrived) {
-                    setState((byte) 4);
+                    setState((byte) SET_DIRECTION);
                 }
                 break;
         }
@@ -839,7 +839,7 @@ public class Controller {
 
         heading = opponent.getHeading();
         holder = Court.ballOwner;
-        if (holder == -1 && Game.state == 2) {
+        if (holder == -1 && Game.state == Game.STATE_ARC) {
             holder = Game.getShooter();
         }
 
@@ -1057,7 +1057,7 @@ public class Controller {
         if (this.targetUnit == Court.ballOwner) {
             setState((byte) ENGAGE);
             return false;
-        } else if (opponent.getControllerState() == 18) {
+        } else if (opponent.getControllerState() == BOUNCE) {
             this.targetUnit ^= 1;
             setState((byte) PAUSE);
             return false;
@@ -1188,7 +1188,7 @@ public class Controller {
                         // 0 re-records the angle.
                         this.stepCounter += Court.randomInRange(10, 20);
                     } else {
-                        if (Game.state == 3) {
+                        if (Game.state == Game.STATE_BOUNCE) {
                             this.x1 = Court.possession != 0 ? 11584 : -11008;
                             this.x2 = 0;
                         } else {
@@ -1264,7 +1264,7 @@ public class Controller {
     public final static int zoneOf(int posX, int posZ, int team) {
         int localX = team != 0 ? posX : -posX;
         int localZ = posZ;
-        if (localX >= 0 && localX <= '\u2f00' && localZ >= -6400 && localZ <= 6400) {
+        if (localX >= 0 && localX <= 12032 && localZ >= -6400 && localZ <= 6400) {
             int zone = 0;
             if (localX >= 6016) {
                 zone++;
@@ -1283,7 +1283,7 @@ public class Controller {
     public static final int cellIndex(int posX, int posZ, int team) {
         int localX = team != 0 ? posX : -posX;
         int localZ = posZ;
-        if (localX >= 0 && localX <= '\u2f00' && localZ >= -6400 && localZ <= 6400) {
+        if (localX >= 0 && localX <= 12032 && localZ >= -6400 && localZ <= 6400) {
             // Column from x and row from z give cells 0 to 8. localX = 6016 and localZ = 0 give
             // 18048 / 12033 = 1 and 19200 / 12801 = 1, so cell 4.
             return 0 + localX * 3 / 12033 + 3 * ((localZ + 6400) * 3 / 12801);

@@ -231,7 +231,7 @@ public class Unit {
                     this.state.playAnimation(Court.passAnims[target]);
                     this.state.direction = -1;
                     this.state.facing = target;
-                } else if (Court.ballOwner == -1 && Game.state != 2 && Court.canSwitch()) {
+                } else if (Court.ballOwner == -1 && Game.state != Game.STATE_ARC && Court.canSwitch()) {
                     GameScreen2.units[Court.getSwitchTarget()].requestTurn();
                     this.sendCommand(7);
                     Court.onSwitch();
