@@ -135,7 +135,7 @@ public class AssetCache {
 	AssetCache.clearImagesFrom(0);
     }
     
-    // 为每个面板生成调色板数据块（PLTE），末尾写入 CRC32
+    // Builds each panel's palette chunk (PLTE), with its CRC-32 at the end.
     public static void buildFrames(boolean useDefaults) {
 	// Offsets count 4-byte source entries: 32, 96, 160 and 480. 480 × 4 = 1920 bytes, exactly
 	// segment 0 of archive 1.

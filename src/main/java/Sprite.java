@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// 精灵类
 public class Sprite {
     
     public Rect bounds;
@@ -16,7 +15,6 @@ public class Sprite {
     public int groupId = -1;
     public boolean visible = true;
     
-    // 精灵构造方法
     public Sprite(Image source, Point position, int layer) {
 	image = source;
 	bounds = new Rect(0, 0, image.getWidth(), image.getHeight());
@@ -28,7 +26,6 @@ public class Sprite {
 	SpriteSet.addItem(this);
     }
     
-    // 精灵构造方法
     public Sprite(Image source, Point position, Rect bounds, int layer) {
 	image = source;
 	if (bounds == null)
