@@ -82,10 +82,10 @@ public class Camera {
 	    Unit holder = (Court.ballOwner == -1) ? null :
 	        GameScreen2.units[Court.ballOwner];
 
-	    int courtPos = zoneOf(userU.getPos(0));
-	    int userPos = zoneOf((holder!=null) ? holder.getPos(0) : Game.getPos(0));
+	    int userZone = zoneOf(userU.getPos(0));
+	    int ballZone = zoneOf((holder!=null) ? holder.getPos(0) : Game.getPos(0));
 
-	    byte mode = modeTable[userPos][courtPos];
+	    byte mode = modeTable[ballZone][userZone];
 	    if (SaveState.level==1) mode = 1;
 
 	    // Apply mode
