@@ -3,8 +3,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5: a quick match from the menu, played by keys: the user's unit runs, and a basket changes
- * the score.
+ * A quick match from the menu, played by keys: the user's unit runs, and a basket changes the
+ * score.
  */
 public class MatchTest {
 

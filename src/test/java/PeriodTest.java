@@ -8,9 +8,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6, 7 and 16: periods end in the results and go on with Play; the last one returns to the
- * menu; the soft key leaves a match that Continue resumes; pauseApp / startApp while a match
- * loads, in a match and in the menu.
+ * Periods end in the results and go on with Play; the last one returns to the menu; the soft key
+ * leaves a match that Continue resumes; pauseApp / startApp while a match loads, in a match and in
+ * the menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PeriodTest {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8 (and 9's screen 14): a season of 7 played to its end through the menus, matches ended by
+ * A season of 7 played to its end through the menus (with confirm screen 14), matches ended by
  * the clock; then the season's rules: schedule, qualification, play-off series and outcomes.
  */
 public class SeasonTest {

@@ -13,9 +13,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Jobs 11, 12, 15 and 17: the file record store across restarts (each run a JVM of its own with
- * the same home folder, where MicroEmulator keeps the store), statistics and their erasure,
- * the sound setting, the music players, and a store of another layout.
+ * The file record store across restarts (each run a JVM of its own with the same home folder,
+ * where MicroEmulator keeps the store), statistics and their erasure, the sound setting, the music
+ * players, and a store of another layout.
  */
 public class StoreTest {
 
