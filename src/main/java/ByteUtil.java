@@ -207,8 +207,8 @@ public class ByteUtil {
 		&& isPlayer(b[1], readShort(b, 6)) && isPlayer(b[1], readShort(b, 8));
 	    if (match)
 		SaveState.readState();
-	    if (!match || SaveState.level < 0 || SaveState.level > 5 || SaveState.playTime < 0
-		|| SaveState.playTime > SaveData.lives * 60000 || SaveState.totalScore < 0 || SaveState.totalScore > 24000) {
+	    if (!match || SaveState.phase < 0 || SaveState.phase > 5 || SaveState.gameClock < 0
+		|| SaveState.gameClock > SaveData.lives * 60000 || SaveState.shotClock < 0 || SaveState.shotClock > 24000) {
 		SaveState.resetState();
 		SaveState.loadDefaults();
 		setSelection(-1, SaveData.progress == 0 ? 1 : 0);
@@ -356,7 +356,7 @@ public class ByteUtil {
      * longer in progress. A tie counts as lost.
      */
     public static void finishRound() {
-	if (!SaveState.tutorialDone || SaveState.level != 4)
+	if (!SaveState.matchInProgress || SaveState.phase != 4)
 	    return;
 	boolean won = SaveState.pairValues[0] > SaveState.pairValues[1];
 	int[] t = StageStats.totals;
@@ -381,7 +381,7 @@ public class ByteUtil {
 		Music.track += won ? 1 : 0;
 	    }
 	}
-	SaveState.tutorialDone = false;
+	SaveState.matchInProgress = false;
 	save(MATCH | SEASON | CAREER);
     }
 

@@ -86,7 +86,7 @@ public class Camera {
 	    int ballZone = zoneOf((holder!=null) ? holder.getPos(0) : Game.getPos(0));
 
 	    byte mode = modeTable[ballZone][userZone];
-	    if (SaveState.level==1) mode = 1;
+	    if (SaveState.phase==1) mode = 1;
 
 	    // Apply mode
 	    switch (mode) {

@@ -282,13 +282,13 @@ public class Controller {
     }
 
     /**
-     * Outside level 2 the unit targets its own position with zero radii, so it stays where it is.
+     * Outside phase 2 the unit targets its own position with zero radii, so it stays where it is.
      */
     public final boolean doApproach() {
-        if (SaveState.level == 2 && Court.pendingCatcher == unit.getSideId()) {
+        if (SaveState.phase == 2 && Court.pendingCatcher == unit.getSideId()) {
             setState((byte) SPAWN);
             return false;
-        } else if (SaveState.level == 2 && Court.possession == unit.getTeamGroup()) {
+        } else if (SaveState.phase == 2 && Court.possession == unit.getTeamGroup()) {
             setState((byte) FINISH);
             return false;
         } else {
@@ -355,7 +355,7 @@ public class Controller {
     }
 
     public final boolean doRest() {
-        if (SaveState.level == 2) {
+        if (SaveState.phase == 2) {
             setState((byte) ENTRY);
         } else {
             setState((byte) MOVE_TOWARD);
@@ -413,7 +413,7 @@ public class Controller {
             bigLead = 1;
         }
 
-        if (SaveState.pairValues[0] - SaveState.pairValues[1] > 2 && SaveState.totalScore < 24000) {
+        if (SaveState.pairValues[0] - SaveState.pairValues[1] > 2 && SaveState.shotClock < 24000) {
             smallLead = true;
         }
 
@@ -428,10 +428,10 @@ public class Controller {
                 // first update and every third one after.
                 if (this.tick % 3 == 0) {
                     int elapsed;
-                    if (SaveState.playTime < SaveState.totalScore) {
-                        elapsed = SaveState.playTime;
+                    if (SaveState.gameClock < SaveState.shotClock) {
+                        elapsed = SaveState.gameClock;
                     } else {
-                        elapsed = SaveState.totalScore;
+                        elapsed = SaveState.shotClock;
                     }
                     int column = 0;
                     // After this loop elapsed holds seconds, not milliseconds. The check below
@@ -614,7 +614,7 @@ public class Controller {
     }
 
     public final boolean doWait() {
-        if (SaveState.level == 2) {
+        if (SaveState.phase == 2) {
             setState((byte) RETREAT);
         } else {
             setState((byte) PATROL);

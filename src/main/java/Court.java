@@ -55,22 +55,22 @@ public class Court {
     }
 
     /**
-     * Per frame, after the units moved and before the ball: the inbound after a basket (level 2)
+     * Per frame, after the units moved and before the ball: the inbound after a basket (phase 2)
      * and the shot clock, whose expiry hands the ball to the other group for an inbound.
      */
     public static void update(int elapsedMs) {
         if (paused)
             return;
-        if (SaveState.level == 2)
+        if (SaveState.phase == 2)
             updateInbound();
         skipRequested = false;
-        if (SaveState.level == 0 && Game.state != Game.STATE_BOUNCE) {
-            SaveState.totalScore -= elapsedMs;
-            if (SaveState.totalScore <= 0)
+        if (SaveState.phase == 0 && Game.state != Game.STATE_BOUNCE) {
+            SaveState.shotClock -= elapsedMs;
+            if (SaveState.shotClock <= 0)
                 turnover();
         }
-        if (SaveState.totalScore > 24000)
-            SaveState.totalScore = 24000;
+        if (SaveState.shotClock > 24000)
+            SaveState.shotClock = 24000;
     }
 
     private static void updateInbound() {
@@ -146,7 +146,7 @@ public class Court {
     public static void setPossession(byte group) {
         if (group != possession) {
             possession = group;
-            SaveState.totalScore = 24000;
+            SaveState.shotClock = 24000;
             lastScore = frameCount;
         }
     }
@@ -163,7 +163,7 @@ public class Court {
     }
 
     public static void setPhase(short p) {
-        SaveState.level = p;
+        SaveState.phase = p;
     }
 
     /** All four controllers re-derive their roles. */
@@ -175,13 +175,13 @@ public class Court {
 
     /** A shot or dunk attempt ended: the shot clock starts again. */
     public static void refreshCourt() {
-        SaveState.totalScore = 24000;
+        SaveState.shotClock = 24000;
     }
 
     /** The user may switch while the team attacks, once per inbound. */
     public static boolean canSwitch() {
         return possession == 0 && !GameScreen2.units[getSwitchTarget()].state.animLocked
-            && (SaveState.level != 2 || lastSwitchId != getSwitchTarget());
+            && (SaveState.phase != 2 || lastSwitchId != getSwitchTarget());
     }
 
     public static byte getSwitchTarget() {

@@ -34,30 +34,30 @@ public class CourtSide {
         ByteStrings.appendChar(text, (byte) ' ');
         ByteStrings.appendInt(text, SaveState.pairValues[0]);
         ByteStrings.appendChar(text, (byte) 9);
-        int period = SaveState.difficulty;
+        int period = SaveState.period;
         ByteStrings.appendChar(text, (byte) (period < 4 ? 'C' : 'P'));
         ByteStrings.appendInt(text, period < 4 ? period + 1 : period - 3);
         ByteStrings.appendChar(text, (byte) ' ');
-        appendClock(SaveState.playTime, true);
+        appendClock(SaveState.gameClock, true);
         ByteStrings.appendChar(text, (byte) 9);
         ByteStrings.appendInt(text, SaveState.pairValues[1]);
         ByteStrings.appendChar(text, (byte) ' ');
         ByteStrings.append(text, SaveState.secondaryUnit.signature);
         BitmapFont.drawText(g, text, 2, 2, header, GameCanvas.smallFont);
-        if (SaveState.level == 2) {
+        if (SaveState.phase == 2) {
             // the side that just scored is underlined
             g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
             g.setColor(0xFFD000);
             g.fillRect(side == 0 ? 2 : header.width - 42, header.bottom - 1, 40, 1);
         }
         ByteStrings.clear(text);
-        appendClock(SaveState.totalScore, false);
+        appendClock(SaveState.shotClock, false);
         BitmapFont.drawText(g, text, 2, 2, footer, GameCanvas.smallFont);
         // the hot-hand meter: three marks, all lit when '#' is ready
         g.setClip(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
         for (int i = 0; i < 3; i++) {
             int x = footer.width - 30 + i * 9;
-            g.setColor(i < SaveState.soundVolume ? (SaveState.soundVolume == 3 ? 0xFF3000 : 0xFFAD35) : 0x505050);
+            g.setColor(i < SaveState.hotHand ? (SaveState.hotHand == 3 ? 0xFF3000 : 0xFFAD35) : 0x505050);
             g.fillRect(x, footerTop + 2, 7, footer.height - 4);
         }
     }

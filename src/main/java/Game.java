@@ -248,9 +248,9 @@ public class Game {
 	                       if (pos[0] < 0) {
 	                           if (threePointer) { SaveState.health++; SaveState.lives++; }
 	                           else SaveState.lives++;
-	                           // soundVolume counts made left-basket shots up to 3; a miss by unit
-	                           // 0 or 1 resets it unless it already reached 3.
-	                           if (SaveState.soundVolume < 3) SaveState.soundVolume++;
+	                           // hotHand counts made left-basket shots up to 3; a miss by unit 0
+	                           // or 1 resets it unless it already reached 3.
+	                           if (SaveState.hotHand < 3) SaveState.hotHand++;
 	                       } else {
 	                           if (threePointer) { SaveState.rank++; SaveState.gold++; }
 	                           else SaveState.gold++;
@@ -270,8 +270,8 @@ public class Game {
 	                       announce(activePlayer, threePointer?5:4);
 	                       randomizeBounce();
 	                       state = STATE_RELEASE;
-	                       if (activePlayer < 2 && SaveState.soundVolume != 3)
-	                           SaveState.soundVolume = 0;
+	                       if (activePlayer < 2 && SaveState.hotHand != 3)
+	                           SaveState.hotHand = 0;
 	                   }
 	               }
 	               placeSprites();
@@ -316,11 +316,11 @@ public class Game {
 	           }
 
 	           case STATE_IDLE: {
-	               // Dead ball; at level 2 the pending catcher may pick it up
+	               // Dead ball; at phase 2 the pending catcher may pick it up
 	               moveBall();
 	               placeSprites();
-	               // Only at level 2 and only for the pending catcher; this box has no user bonus.
-	               if (SaveState.level != 2 || Court.pendingCatcher == -1) break;
+	               // Only at phase 2 and only for the pending catcher; this box has no user bonus.
+	               if (SaveState.phase != 2 || Court.pendingCatcher == -1) break;
 	               Unit u = GameScreen2.units[Court.pendingCatcher];
 	               int dx = Math.abs(u.getPos(0) - pos[0]);
 	               int dy = Math.abs(u.getPos(1) - pos[1]);
@@ -593,7 +593,7 @@ public class Game {
 	           if (side == 0) {
 	               SaveState.score++;
 	               SaveState.lives++;
-	               if (SaveState.soundVolume < 3) SaveState.soundVolume++;
+	               if (SaveState.hotHand < 3) SaveState.hotHand++;
 	           } else {
 	               SaveState.experience++;
 	               SaveState.gold++;
@@ -611,10 +611,10 @@ public class Game {
 	           Court.refreshTeam();
 
 	           // endFlag is cleared and the count reset only when the user's unit scores with
-	           // soundVolume at 3.
-	           if (SaveState.soundVolume == 3 && catcher == Court.getActiveId() && Unit.endFlag) {
+	           // hotHand at 3.
+	           if (SaveState.hotHand == 3 && catcher == Court.getActiveId() && Unit.endFlag) {
 	               Unit.endFlag = false;
-	               SaveState.soundVolume = 0;
+	               SaveState.hotHand = 0;
 	           }
 	       }
 	       placeSprites();

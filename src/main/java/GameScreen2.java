@@ -2,10 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The match screen. A match runs four periods of SaveData.lives minutes. Its state lives in
- * SaveState so that it survives a return to the menu and a restart: level is the phase,
- * playTime the game clock, totalScore the shot clock, difficulty the period (0..3, 4 on for extra
- * periods), soundMode the unit holding the ball, and the four position groups each unit's x,
- * facing and z.
+ * SaveState so that it survives a return to the menu and a restart: the phase, the game and shot
+ * clocks, the period (0..3, 4 on for extra periods), the unit holding the ball, and the four
+ * position groups each unit's x, facing and z.
  */
 public class GameScreen2 extends Screen {
     public static Unit[] units = new Unit[4];
@@ -33,21 +32,21 @@ public class GameScreen2 extends Screen {
         Camera.reset();
         court = new Sprite(ResourceLoader.frameImages[0], new Point(Camera.getOffset(), 0), 0);
         GameCanvas.advanceLoading(true);
-        boolean resume = SaveState.tutorialDone && SaveState.level != 3 && SaveState.level != 5;
-        if (!SaveState.tutorialDone) {
+        boolean resume = SaveState.matchInProgress && SaveState.phase != 3 && SaveState.phase != 5;
+        if (!SaveState.matchInProgress) {
             // a new match
-            SaveState.tutorialDone = true;
-            SaveState.difficulty = 0;
-            SaveState.soundVolume = 0;
+            SaveState.matchInProgress = true;
+            SaveState.period = 0;
+            SaveState.hotHand = 0;
             Unit.resetFlag();
         }
         if (!resume) {
-            SaveState.playTime = SaveData.lives * 60000;
-            SaveState.totalScore = 24000;
-            SaveState.level = 1;
+            SaveState.gameClock = SaveData.lives * 60000;
+            SaveState.shotClock = 24000;
+            SaveState.phase = 1;
             // the user's team opens the odd periods and the opponent the even ones
-            SaveState.soundMode = (byte) ((SaveState.difficulty & 1) << 1);
-            int owner = SaveState.soundMode;
+            SaveState.ballHolder = (byte) ((SaveState.period & 1) << 1);
+            int owner = SaveState.ballHolder;
             for (int i = 0; i < 4; i++) {
                 int[] group = group(i);
                 int x = 1536;
@@ -64,9 +63,9 @@ public class GameScreen2 extends Screen {
                 group[1] = i < 2 ? 6 : 2;
                 group[2] = z;
             }
-        } else if (SaveState.level == 2) {
+        } else if (SaveState.phase == 2) {
             // an inbound left pending: the inbounder holds the ball
-            SaveState.level = 0;
+            SaveState.phase = 0;
         }
         GameCanvas.advanceLoading(true);
         for (int i = 0; i < 4; i++) {
@@ -88,7 +87,7 @@ public class GameScreen2 extends Screen {
         Court.skipRequested = false;
         Court.pendingShot = false;
         Court.ballLive = true;
-        Court.kickoffOwner = (byte) (SaveState.soundMode & 3);
+        Court.kickoffOwner = (byte) (SaveState.ballHolder & 3);
         Court.activeId = (byte) (Court.kickoffOwner < 2 ? Court.kickoffOwner : 0);
         for (int i = 0; i < 4; i++) {
             units[i].applyCommand((short) 3);
@@ -104,8 +103,8 @@ public class GameScreen2 extends Screen {
         // the kick-off formation holds for a moment (or until a key); strings 0 and 5 announce the
         // first and the extra periods
         endFrames = 40;
-        if (SaveState.level == 1 && (SaveState.difficulty == 0 || SaveState.difficulty >= 4)) {
-            GameScreen.showPage(SaveState.difficulty == 0 ? 0 : 5);
+        if (SaveState.phase == 1 && (SaveState.period == 0 || SaveState.period >= 4)) {
+            GameScreen.showPage(SaveState.period == 0 ? 0 : 5);
             GameScreen.setPopupTimer(40);
         }
         GameView.setSoftKeys(null, GameView.cmdMenu);
@@ -156,7 +155,7 @@ public class GameScreen2 extends Screen {
                 return;
             }
             Court.frameCount++;
-            if (SaveState.level == 3 || SaveState.level == 4 || SaveState.level == 5) {
+            if (SaveState.phase == 3 || SaveState.phase == 4 || SaveState.phase == 5) {
                 // the buzzer went: the results follow in the menu
                 if (--endFrames <= 0) {
                     GameCanvas.requestReturnToMenu();
@@ -164,7 +163,7 @@ public class GameScreen2 extends Screen {
                 GameScreen.updateCursor();
                 return;
             }
-            if (SaveState.level == 1) {
+            if (SaveState.phase == 1) {
                 if (--endFrames <= 0) {
                     Court.setPhase((short) 0);
                 }
@@ -179,9 +178,9 @@ public class GameScreen2 extends Screen {
                 units[i].state.commit();
             }
             Camera.update();
-            if (SaveState.level == 0 || SaveState.level == 2) {
-                SaveState.playTime -= elapsed;
-                if (SaveState.playTime <= 0) {
+            if (SaveState.phase == 0 || SaveState.phase == 2) {
+                SaveState.gameClock -= elapsed;
+                if (SaveState.gameClock <= 0) {
                     buzzer();
                 }
             }
@@ -196,13 +195,13 @@ public class GameScreen2 extends Screen {
      * fourth or a later one unless the score is tied.
      */
     private static void buzzer() {
-        SaveState.playTime = 0;
-        int period = ++SaveState.difficulty;
-        short level = (short) (period >= 4 && SaveState.pairValues[0] != SaveState.pairValues[1] ? 4 : period == 2 ? 5 : 3);
-        Court.setPhase(level);
+        SaveState.gameClock = 0;
+        int period = ++SaveState.period;
+        short phase = (short) (period >= 4 && SaveState.pairValues[0] != SaveState.pairValues[1] ? 4 : period == 2 ? 5 : 3);
+        Court.setPhase(phase);
         GameCanvas.dispatchKey(2, false);
         // strings 2, 3 and 4: end of the period, half-time, end of the match
-        GameScreen.showPage(level == 3 ? 2 : level == 5 ? 3 : 4);
+        GameScreen.showPage(phase == 3 ? 2 : phase == 5 ? 3 : 4);
         GameScreen.setPopupTimer(40);
         endFrames = 40;
     }
@@ -218,9 +217,9 @@ public class GameScreen2 extends Screen {
         byte holder = Court.ballOwner;
         if (holder < 0) {
             // a loose ball goes to the group in possession, after a basket to the other one
-            holder = (byte) ((Court.possession ^ (SaveState.level == 2 ? 1 : 0)) << 1);
+            holder = (byte) ((Court.possession ^ (SaveState.phase == 2 ? 1 : 0)) << 1);
         }
-        SaveState.soundMode = holder;
+        SaveState.ballHolder = holder;
     }
 
     /** An exception must not leave the frame (GameCanvas.busy would stay set). */
@@ -241,23 +240,23 @@ public class GameScreen2 extends Screen {
 
     /** The right soft key leaves for the menu, which then offers to continue. */
     public void handleKeyPress(int key) {
-        if (key == -7 && SaveState.level < 3) {
-            SaveState.tutorialDone = true;
+        if (key == -7 && SaveState.phase < 3) {
+            SaveState.matchInProgress = true;
             GameCanvas.requestReturnToMenu();
         }
     }
 
     public void onKeyAction(int keyCode) {
-        if (SaveState.level == 1) {
+        if (SaveState.phase == 1) {
             Court.setPhase((short) 0);
         }
-        if (SaveState.level < 3) {
+        if (SaveState.phase < 3) {
             units[Court.activeId].handleKey(keyCode);
         }
     }
 
     public void onKeyReleased(int keyCode) {
-        if (SaveState.level < 3) {
+        if (SaveState.phase < 3) {
             units[Court.activeId].selectSlot(keyCode);
         }
     }

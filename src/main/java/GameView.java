@@ -637,7 +637,7 @@ public class GameView extends Screen {
                     // back to 37 each time in case an earlier visit hid it.
                     mainMenuRows[0] = 37;
                 } else {
-                    if(SaveState.tutorialDone && SaveState.level != 4) {
+                    if(SaveState.matchInProgress && SaveState.phase != 4) {
                         mainMenuRows[0] = 37;
                     } else {
                         // With the first entry hidden, rowStart moves to 1 so the cursor can never
@@ -709,7 +709,7 @@ public class GameView extends Screen {
                 ByteUtil.openShop();
                 break;
             case 12:
-                if(!SaveState.tutorialDone || SaveState.level == 4) {
+                if(!SaveState.matchInProgress || SaveState.phase == 4) {
                     if(SaveData.version == 1) {
                         setSoftKeys(cmdMenu, null);
                     } else {
@@ -865,7 +865,7 @@ public class GameView extends Screen {
                 // be hidden.
                 switch(currentRow[selectedIndex]) {
                     case 37:
-                        if(SaveState.tutorialDone && SaveState.level != 4) {
+                        if(SaveState.matchInProgress && SaveState.phase != 4) {
                             GameCanvas.needsClear = false;
                             setState(19);
                             GameManager.screen.prepareGame();
@@ -967,7 +967,7 @@ public class GameView extends Screen {
                 setState(8);
                 break;
             case 12:
-                if(SaveState.tutorialDone && SaveState.level != 4) {
+                if(SaveState.matchInProgress && SaveState.phase != 4) {
                     setState(19);
                     GameManager.screen.prepareGame();
                     GameCanvas.startLoading(false, 12);
@@ -1358,17 +1358,17 @@ public class GameView extends Screen {
     }
 
     /**
-     * Levels 3, 5 and 4 pick strings 103, 104 and 105; other levels get no string.
+     * Phases 3, 5 and 4 pick strings 103, 104 and 105; other phases get no string.
      */
     public static void writeLabels() {
         ByteStrings.setChar(stringTable, (byte)13);
         byte code = 103;
 
-        if(SaveState.level == 3) {
+        if(SaveState.phase == 3) {
             ByteStrings.append(stringTable, getString(code));
-        } else if(SaveState.level == 5) {
+        } else if(SaveState.phase == 5) {
             ByteStrings.append(stringTable, getString((byte)(code + 1)));
-        } else if(SaveState.level == 4) {
+        } else if(SaveState.phase == 4) {
             ByteStrings.append(stringTable, getString((byte)(code + 2)));
         }
     }
@@ -1504,7 +1504,7 @@ public class GameView extends Screen {
     /**
      * With midlet state 2 and pendingFlag set, only the current screen is rebuilt. Otherwise the
      * images are loaded and the first screen picked: the splash when GameManager.active; else,
-     * when tutorialDone, screen 12 for levels 3 to 5 and the main menu for other levels; failing
+     * when matchInProgress, screen 12 for phases 3 to 5 and the main menu for other phases; failing
      * both, the main menu under midlet state 2 and the splash otherwise. Always returns true.
      */
     public boolean isBackEnabled() {
@@ -1518,12 +1518,12 @@ public class GameView extends Screen {
 
             if(GameManager.active) {
                 setState(0);
-            } else if(SaveState.tutorialDone) {
+            } else if(SaveState.matchInProgress) {
                 ByteUtil.updateSaves();
 
-                if(SaveState.level == 3 || SaveState.level == 5) {
+                if(SaveState.phase == 3 || SaveState.phase == 5) {
                     setState(12);
-                } else if(SaveState.level == 4) {
+                } else if(SaveState.phase == 4) {
                     setState(12);
                 } else {
                     setState(3);

@@ -18,26 +18,26 @@ public class SaveState {
    public static short health;
    public static short energy;
    public static short shield;
-   public static short level;
+   public static short phase;
    public static short experience;
    public static short gold;
    public static short kills;
    public static short rank;
    public static short bonus;
    public static short timeLeft;
-   public static int playTime;
-   public static int totalScore;
-   public static byte difficulty;
-   public static byte soundMode;
+   public static int gameClock;
+   public static int shotClock;
+   public static byte period;
+   public static byte ballHolder;
    public static byte controlMode;
    public static byte languageId;
-   public static boolean tutorialDone = false;
+   public static boolean matchInProgress = false;
    public static int[] levelProgress = new int[]{0, 0, 0};
    public static int[] bestTimes = new int[]{0, 0, 0};
    public static int[] bestScores = new int[]{0, 0, 0};
    public static int[] unlockedCounts = new int[]{0, 0, 0};
    public static byte musicVolume;
-   public static byte soundVolume;
+   public static byte hotHand;
 
    /**
     * Creating an instance resets the shared static state.
@@ -48,7 +48,7 @@ public class SaveState {
 
    /**
     * Leaves the unit headers, stat blocks, the four int groups, languageId and musicVolume
-    * untouched; level restarts at 1, not 0.
+    * untouched; phase restarts at 1, not 0.
     */
    public static final void resetState() {
       pairValues[0] = 0;
@@ -65,14 +65,14 @@ public class SaveState {
       rank = 0;
       bonus = 0;
       timeLeft = 0;
-      difficulty = 0;
-      playTime = 0;
-      totalScore = 0;
-      soundMode = 0;
+      period = 0;
+      gameClock = 0;
+      shotClock = 0;
+      ballHolder = 0;
       controlMode = 0;
-      tutorialDone = false;
-      level = 1;
-      soundVolume = 0;
+      matchInProgress = false;
+      phase = 1;
+      hotHand = 0;
    }
 
    public static final void clearState() {
@@ -90,14 +90,14 @@ public class SaveState {
       rank = 0;
       bonus = 0;
       timeLeft = 0;
-      difficulty = 0;
-      playTime = 0;
-      totalScore = 0;
-      soundMode = 0;
+      period = 0;
+      gameClock = 0;
+      shotClock = 0;
+      ballHolder = 0;
       controlMode = 0;
-      tutorialDone = false;
-      level = 1;
-      soundVolume = 0;
+      matchInProgress = false;
+      phase = 1;
+      hotHand = 0;
    }
 
    public static final boolean writeState() {
@@ -123,15 +123,15 @@ public class SaveState {
       ByteUtil.writeShort(gold, saveBuffer, 32);
       ByteUtil.writeShort(kills, saveBuffer, 34);
       ByteUtil.writeShort(rank, saveBuffer, 36);
-      ByteUtil.writeShort(level, saveBuffer, 38);
-      ByteUtil.writeInt(playTime, saveBuffer, 40);
-      ByteUtil.writeInt(totalScore, saveBuffer, 44);
-      saveBuffer[48] = difficulty;
-      saveBuffer[49] = soundMode;
+      ByteUtil.writeShort(phase, saveBuffer, 38);
+      ByteUtil.writeInt(gameClock, saveBuffer, 40);
+      ByteUtil.writeInt(shotClock, saveBuffer, 44);
+      saveBuffer[48] = period;
+      saveBuffer[49] = ballHolder;
       saveBuffer[50] = controlMode;
       saveBuffer[51] = languageId;
       // Written as -1; readState treats any nonzero byte as true.
-      saveBuffer[52] = (byte)(tutorialDone ? -1 : 0);
+      saveBuffer[52] = (byte)(matchInProgress ? -1 : 0);
       ByteUtil.writeInt(levelProgress[0], saveBuffer, 53);
       ByteUtil.writeInt(levelProgress[1], saveBuffer, 57);
       ByteUtil.writeInt(levelProgress[2], saveBuffer, 61);
@@ -145,7 +145,7 @@ public class SaveState {
       ByteUtil.writeInt(unlockedCounts[1], saveBuffer, 93);
       ByteUtil.writeInt(unlockedCounts[2], saveBuffer, 97);
       saveBuffer[101] = musicVolume;
-      saveBuffer[102] = soundVolume;
+      saveBuffer[102] = hotHand;
       return true;
    }
 
@@ -176,14 +176,14 @@ public class SaveState {
       gold = ByteUtil.readShort(saveBuffer, 32);
       kills = ByteUtil.readShort(saveBuffer, 34);
       rank = ByteUtil.readShort(saveBuffer, 36);
-      level = ByteUtil.readShort(saveBuffer, 38);
-      playTime = ByteUtil.readInt(saveBuffer, 40);
-      totalScore = ByteUtil.readInt(saveBuffer, 44);
-      difficulty = saveBuffer[48];
-      soundMode = saveBuffer[49];
+      phase = ByteUtil.readShort(saveBuffer, 38);
+      gameClock = ByteUtil.readInt(saveBuffer, 40);
+      shotClock = ByteUtil.readInt(saveBuffer, 44);
+      period = saveBuffer[48];
+      ballHolder = saveBuffer[49];
       controlMode = saveBuffer[50];
       languageId = saveBuffer[51];
-      tutorialDone = saveBuffer[52] != 0;
+      matchInProgress = saveBuffer[52] != 0;
       levelProgress[0] = ByteUtil.readInt(saveBuffer, 53);
       levelProgress[1] = ByteUtil.readInt(saveBuffer, 57);
       levelProgress[2] = ByteUtil.readInt(saveBuffer, 61);
@@ -197,7 +197,7 @@ public class SaveState {
       unlockedCounts[1] = ByteUtil.readInt(saveBuffer, 93);
       unlockedCounts[2] = ByteUtil.readInt(saveBuffer, 97);
       musicVolume = saveBuffer[101];
-      soundVolume = saveBuffer[102];
+      hotHand = saveBuffer[102];
       return true;
    }
 

@@ -223,8 +223,8 @@ public class Unit {
     public void handleSpecialKey(int key) {
         if (this.teamGroup == Court.possession) {
             if (key == '*') {
-                // At level 2 the active unit's '*' or '5' asks for a skip instead.
-                if (SaveState.level == 2 && Court.getActiveId() == this.teamId) {
+                // At phase 2 the active unit's '*' or '5' asks for a skip instead.
+                if (SaveState.phase == 2 && Court.getActiveId() == this.teamId) {
                     Court.skipRequested = true;
                 } else if (this.isPlayerTeam()) {
                     short target = this.findTargetSlot(this.teamId ^ 0x01, true);
@@ -237,7 +237,7 @@ public class Unit {
                     Court.onSwitch();
                 }
             } else if (key == '5') {
-                if (SaveState.level == 2 && Court.getActiveId() == this.teamId) {
+                if (SaveState.phase == 2 && Court.getActiveId() == this.teamId) {
                     Court.skipRequested = true;
                 } else if (this.isPlayerTeam()) {
                     // 0x1000000 is 4096 squared, so near means within 4096 of the goal point at x
@@ -281,7 +281,7 @@ public class Unit {
                         this.state.playAnimation(81);
                     }
                 }
-            } else if (key == '#' && this.isPlayerTeam() && SaveState.soundVolume == 3 && this.canAutoFire()) {
+            } else if (key == '#' && this.isPlayerTeam() && SaveState.hotHand == 3 && this.canAutoFire()) {
                 this.startSpecialAnim();
             }
         } else if (key == '0') {
@@ -301,7 +301,7 @@ public class Unit {
             this.state.playAnimation(Court.tackleAnims[facing]);
             this.state.direction = -1;
             this.state.facing = facing;
-        } else if (key == '*' && this.teamId == Court.getActiveId() && (SaveState.level != 2 || Court.lastSwitchId != Court.getSwitchTarget())) {
+        } else if (key == '*' && this.teamId == Court.getActiveId() && (SaveState.phase != 2 || Court.lastSwitchId != Court.getSwitchTarget())) {
             if (this.state.direction != -1) {
                 GameScreen2.units[this.getOpponentSide()].handleKey(Court.directionKeys[this.state.direction]);
             }
@@ -830,16 +830,16 @@ public class Unit {
     }
 
     /**
-     * Only for group 0 while active, at levels other than 1 and 2.
+     * Only for group 0 while active, in phases other than 1 and 2.
      */
     public final boolean canAutoFire() {
         if (this.getTeamGroup() == 1) {
             return false;
         }
-        if (SaveState.level == 2) {
+        if (SaveState.phase == 2) {
             return false;
         }
-        if (SaveState.level == 1) {
+        if (SaveState.phase == 1) {
             return false;
         }
         if (this.getSideId() != Court.getActiveId()) {

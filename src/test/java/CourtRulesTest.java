@@ -49,12 +49,12 @@ public class CourtRulesTest {
 	return c.ok();
     }
 
-    /** Play (level 0), the user on unit 0, everybody standing where place() puts them. */
+    /** Play (phase 0), the user on unit 0, everybody standing where place() puts them. */
     @Before
     public void arrange() {
-	SaveState.level = 0;
-	SaveState.playTime = 600000;
-	SaveState.totalScore = 24000;
+	SaveState.phase = 0;
+	SaveState.gameClock = 600000;
+	SaveState.shotClock = 24000;
 	Court.activeId = 0;
 	Court.pendingCatcher = -1;
 	Court.pendingShot = false;
@@ -82,10 +82,10 @@ public class CourtRulesTest {
 	Game.setVisible(false);
     }
 
-    static MidletHarness.Condition level(final int level) {
+    static MidletHarness.Condition phase(final int phase) {
 	return new MidletHarness.Condition() {
 	    public boolean ok() {
-		return SaveState.level == level;
+		return SaveState.phase == phase;
 	    }
 	};
     }
@@ -97,7 +97,7 @@ public class CourtRulesTest {
 	place(0, x, 0, 6);
 	u[0].handleKey('5');
 	assertEquals("a jump shot", 81, u[0].state.currentAnim);
-	assertTrue("the basket counts", stepUntil(level(2), 60));
+	assertTrue("the basket counts", stepUntil(phase(2), 60));
 	assertEquals(score + points, SaveState.pairValues[0]);
 	assertEquals(tries + 1, SaveState.score);
 	assertEquals(made + 1, SaveState.lives);
@@ -125,7 +125,7 @@ public class CourtRulesTest {
 		    if (u[Court.ballOwner].state.currentAnim >= 40 && u[Court.ballOwner].state.currentAnim < 46)
 			outOfBounds[0] = !u[Court.ballOwner].isInBounds();
 		}
-		return SaveState.level == 0;
+		return SaveState.phase == 0;
 	    }
 	}, 1500));
 	assertTrue("passed in from out of bounds", outOfBounds[0]);
@@ -140,14 +140,14 @@ public class CourtRulesTest {
 	Game.setPos(0, 11584);
 	Game.setPos(1, 768);
 	Game.setPos(2, 0);
-	SaveState.level = 2;
+	SaveState.phase = 2;
 	step(1);
 	assertEquals(1, Court.pendingCatcher);
 	u[0].handleKey('*');
 	step(1);
 	assertEquals("switched", 1, Court.activeId);
 	assertEquals("the AI teammate fetches the ball", 0, Court.pendingCatcher);
-	assertTrue("play resumes", stepUntil(level(0), 1500));
+	assertTrue("play resumes", stepUntil(phase(0), 1500));
     }
 
     /** '5' at an inbound skips the walk: the inbounder stands out of bounds with the ball. */
@@ -161,28 +161,28 @@ public class CourtRulesTest {
 	}, 40);
 	u[0].handleKey('5');
 	step(1);
-	assertEquals(2, SaveState.level);
+	assertEquals(2, SaveState.phase);
 	assertTrue(Court.ballOwner >= 2);
 	assertEquals(-12408, u[Court.ballOwner].getPos(0));
 	assertTrue("the pass is called", Court.pendingShot);
-	assertTrue("the pass comes in", stepUntil(level(0), 200));
+	assertTrue("the pass comes in", stepUntil(phase(0), 200));
     }
 
     /** The shot clock runs in play; at 0 the other group inbounds with a fresh clock. */
     @Test
     public void shotClock() {
 	step(3);
-	assertEquals(24000 - 120, SaveState.totalScore);
-	SaveState.totalScore = 100;
+	assertEquals(24000 - 120, SaveState.shotClock);
+	SaveState.shotClock = 100;
 	step(3);
-	assertEquals(2, SaveState.level);
+	assertEquals(2, SaveState.phase);
 	assertEquals(1, Court.possession);
 	assertTrue(Court.ballOwner >= 2);
 	assertEquals(-12408, u[Court.ballOwner].getPos(0));
-	assertEquals(24000, SaveState.totalScore);
+	assertEquals(24000, SaveState.shotClock);
 	// and back: the user's team inbounds, the two defenders stand on either side
-	SaveState.level = 0;
-	SaveState.totalScore = 100;
+	SaveState.phase = 0;
+	SaveState.shotClock = 100;
 	step(3);
 	assertEquals(0, Court.possession);
 	assertEquals(3200, u[2].getPos(2));
@@ -223,7 +223,7 @@ public class CourtRulesTest {
 	}, 30));
 	assertEquals(blocks + 1, SaveState.timeLeft);
 	assertEquals(score, SaveState.pairValues[0]);
-	assertEquals(0, SaveState.level);
+	assertEquals(0, SaveState.phase);
     }
 
     /** The AI's scripted reach (1280 + facing) turns the unit and plays the reach for it. */

@@ -149,7 +149,7 @@ public class MatchSetupTest {
 
     @Test
     public void confirmReplacesMatchInProgress() {
-	if (!SaveState.tutorialDone) {
+	if (!SaveState.matchInProgress) {
 	    MidletHarness.choose(39);
 	    goTo(7);
 	    play();
@@ -160,13 +160,13 @@ public class MatchSetupTest {
 	assertEquals(20, MidletHarness.screen());
 	MidletHarness.key(RIGHT_SOFT);
 	assertEquals(3, MidletHarness.screen());
-	assertTrue("No keeps the match", SaveState.tutorialDone);
+	assertTrue("No keeps the match", SaveState.matchInProgress);
 	assertEquals(37, GameView.currentRow[0]);
 	MidletHarness.choose(39);
 	assertEquals(20, MidletHarness.screen());
 	MidletHarness.key(LEFT_SOFT);
 	assertEquals(6, MidletHarness.screen());
-	assertFalse("Yes discards the match", SaveState.tutorialDone);
+	assertFalse("Yes discards the match", SaveState.matchInProgress);
 	MidletHarness.key(RIGHT_SOFT);
 	assertEquals(3, MidletHarness.screen());
 	assertEquals(-2, GameView.currentRow[0]);

@@ -38,15 +38,15 @@ public class MatchTest {
     public void playsAMatchByKeys() {
 	MidletHarness.start();
 	startQuickMatch();
-	assertTrue(SaveState.tutorialDone);
+	assertTrue(SaveState.matchInProgress);
 	Unit user = GameScreen2.units[Court.activeId];
 	int x = user.getPos(0);
-	int clock = SaveState.playTime;
+	int clock = SaveState.gameClock;
 	// the user's team opens the first period: run toward the basket it attacks (left)
 	MidletHarness.press('4');
 	MidletHarness.frames(15);
 	assertTrue("the user's unit did not run left", user.getPos(0) < x - 500);
-	assertTrue("the game clock does not run", SaveState.playTime < clock);
+	assertTrue("the game clock does not run", SaveState.gameClock < clock);
 	long end = System.currentTimeMillis() + 60000L;
 	boolean scrolled = false;
 	while (SaveState.pairValues[0] + SaveState.pairValues[1] == 0 && System.currentTimeMillis() < end) {

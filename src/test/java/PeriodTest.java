@@ -38,7 +38,7 @@ public class PeriodTest {
     /** Lets the running period end within a few frames. */
     static void buzzer() {
 	MidletHarness.key('6');
-	SaveState.playTime = 200;
+	SaveState.gameClock = 200;
 	waitScreen(12);
     }
 
@@ -65,28 +65,28 @@ public class PeriodTest {
 	int minutes = SaveData.lives * 60000;
 	SaveState.pairValues[0] = 7;
 	buzzer();
-	assertEquals(3, SaveState.level);
+	assertEquals(3, SaveState.phase);
 	assertEquals(GameView.cmdPlay.getLabel(), GameCanvas.leftLabel);
 	MidletHarness.key(-6);
 	waitMatch();
-	assertEquals("second period", 1, SaveState.difficulty);
-	assertEquals(1, SaveState.level);
-	assertEquals(minutes, SaveState.playTime);
+	assertEquals("second period", 1, SaveState.period);
+	assertEquals(1, SaveState.phase);
+	assertEquals(minutes, SaveState.gameClock);
 	assertEquals(7, SaveState.pairValues[0]);
 	buzzer();
-	assertEquals("half-time", 5, SaveState.level);
+	assertEquals("half-time", 5, SaveState.phase);
 	MidletHarness.key(-6);
 	waitMatch();
-	SaveState.difficulty = 3;
+	SaveState.period = 3;
 	SaveState.pairValues[1] = 7;
 	buzzer();
-	assertEquals("a tie plays on", 3, SaveState.level);
+	assertEquals("a tie plays on", 3, SaveState.phase);
 	MidletHarness.key(-6);
 	waitMatch();
-	assertEquals(4, SaveState.difficulty);
+	assertEquals(4, SaveState.period);
 	SaveState.pairValues[1] = 9;
 	buzzer();
-	assertEquals("over", 4, SaveState.level);
+	assertEquals("over", 4, SaveState.phase);
 	assertEquals(GameView.cmdMenu.getLabel(), GameCanvas.leftLabel);
 	MidletHarness.key(-6);
 	waitScreen(3);
@@ -105,11 +105,11 @@ public class PeriodTest {
 	MidletHarness.key(-7);
 	waitScreen(3);
 	assertEquals(37, GameView.mainMenuRows[0]);
-	int clock = SaveState.playTime;
+	int clock = SaveState.gameClock;
 	MidletHarness.key(-6);
 	waitMatch();
 	assertEquals(5, SaveState.pairValues[1]);
-	assertEquals(clock, SaveState.playTime, 1000);
+	assertEquals(clock, SaveState.gameClock, 1000);
 	assertEquals(x, GameScreen2.units[0].getPos(0), 1500);
 	// pauseApp / startApp in a match: back to the menu, with Continue
 	GameManager.midlet.pauseApp();

@@ -23,7 +23,7 @@ public class SeasonTest {
     @Before
     public void noSeason() {
 	ByteUtil.clearSave();
-	SaveState.tutorialDone = false;
+	SaveState.matchInProgress = false;
     }
 
     static void waitScreen(final int screen) {
@@ -55,13 +55,13 @@ public class SeasonTest {
     static void playMatch(int points, int against) {
 	select(7);
 	toMatch();
-	SaveState.difficulty = 3;
+	SaveState.period = 3;
 	SaveState.pairValues[0] = (short) points;
 	SaveState.pairValues[1] = (short) against;
-	SaveState.level = 0;
-	SaveState.playTime = 1;
+	SaveState.phase = 0;
+	SaveState.gameClock = 1;
 	waitScreen(12);
-	assertEquals(4, SaveState.level);
+	assertEquals(4, SaveState.phase);
     }
 
     @Test
@@ -121,8 +121,8 @@ public class SeasonTest {
 
     /** Commits one finished match (twice: it counts once) and returns the outcome. */
     static int result(boolean won) {
-	SaveState.tutorialDone = true;
-	SaveState.level = 4;
+	SaveState.matchInProgress = true;
+	SaveState.phase = 4;
 	SaveState.pairValues[0] = (short) (won ? 50 : 40);
 	SaveState.pairValues[1] = 45;
 	ByteUtil.finishRound();

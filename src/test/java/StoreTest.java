@@ -130,7 +130,7 @@ public class StoreTest {
 	assertEquals(null, players());
 	assertEquals(7, SaveData.version);
 	assertEquals(128 + 1, Music.getTrack());
-	assertTrue(SaveState.tutorialDone);
+	assertTrue(SaveState.matchInProgress);
 	assertEquals(6, SaveState.pairValues[1]);
 	assertEquals(37, GameView.mainMenuRows[0]);
 	menu(40, 8);
@@ -178,6 +178,6 @@ public class StoreTest {
 	assertLayout();
 	assertEquals(12, SaveData.lives);
 	assertEquals(7, SaveData.version);
-	assertFalse(SaveState.tutorialDone);
+	assertFalse(SaveState.matchInProgress);
     }
 }
