@@ -168,9 +168,9 @@ public class ActorState {
                 Game.snapToPlayer(h);
                 Game.startLooseBall(id);
                 if (id >> 1 == 0)
-                    SaveState.energy++;
+                    SaveState.steals++;
                 else
-                    SaveState.bonus++;
+                    SaveState.opponentSteals++;
             }
         }
     }

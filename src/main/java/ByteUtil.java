@@ -358,15 +358,15 @@ public class ByteUtil {
     public static void finishRound() {
 	if (!SaveState.matchInProgress || SaveState.phase != 4)
 	    return;
-	boolean won = SaveState.pairValues[0] > SaveState.pairValues[1];
+	boolean won = SaveState.scores[0] > SaveState.scores[1];
 	int[] t = StageStats.totals;
-	t[0] += SaveState.pairValues[0];
-	t[1] += SaveState.lives;
-	t[2] += SaveState.score;
-	t[3] += SaveState.health;
-	t[4] += SaveState.ammo;
-	t[5] += SaveState.energy;
-	t[6] += SaveState.shield;
+	t[0] += SaveState.scores[0];
+	t[1] += SaveState.shotsMade;
+	t[2] += SaveState.shotsTried;
+	t[3] += SaveState.threesMade;
+	t[4] += SaveState.threesTried;
+	t[5] += SaveState.steals;
+	t[6] += SaveState.blocks;
 	t[7]++;
 	t[8] += won ? 1 : 0;
 	if (SaveData.version > 1) {

@@ -409,11 +409,11 @@ public class Controller {
         } while ((index & 1) == 1 );
 
         // Both leads can hold at once. smallLead is tested first wherever both matter.
-        if (SaveState.pairValues[0] - SaveState.pairValues[1] >= 12) {
+        if (SaveState.scores[0] - SaveState.scores[1] >= 12) {
             bigLead = 1;
         }
 
-        if (SaveState.pairValues[0] - SaveState.pairValues[1] > 2 && SaveState.shotClock < 24000) {
+        if (SaveState.scores[0] - SaveState.scores[1] > 2 && SaveState.shotClock < 24000) {
             smallLead = true;
         }
 

@@ -32,7 +32,7 @@ public class CourtSide {
         // "AAA 12<tab>C1 7:45<tab>14 BBB": the tabs spread the three parts over the band
         ByteStrings.assign(text, SaveState.primaryUnit.signature);
         ByteStrings.appendChar(text, (byte) ' ');
-        ByteStrings.appendInt(text, SaveState.pairValues[0]);
+        ByteStrings.appendInt(text, SaveState.scores[0]);
         ByteStrings.appendChar(text, (byte) 9);
         int period = SaveState.period;
         ByteStrings.appendChar(text, (byte) (period < 4 ? 'C' : 'P'));
@@ -40,7 +40,7 @@ public class CourtSide {
         ByteStrings.appendChar(text, (byte) ' ');
         appendClock(SaveState.gameClock, true);
         ByteStrings.appendChar(text, (byte) 9);
-        ByteStrings.appendInt(text, SaveState.pairValues[1]);
+        ByteStrings.appendInt(text, SaveState.scores[1]);
         ByteStrings.appendChar(text, (byte) ' ');
         ByteStrings.append(text, SaveState.secondaryUnit.signature);
         BitmapFont.drawText(g, text, 2, 2, header, GameCanvas.smallFont);

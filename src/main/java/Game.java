@@ -246,19 +246,19 @@ public class Game {
 
 	                       // Update score
 	                       if (pos[0] < 0) {
-	                           if (threePointer) { SaveState.health++; SaveState.lives++; }
-	                           else SaveState.lives++;
+	                           if (threePointer) { SaveState.threesMade++; SaveState.shotsMade++; }
+	                           else SaveState.shotsMade++;
 	                           // hotHand counts made left-basket shots up to 3; a miss by unit 0
 	                           // or 1 resets it unless it already reached 3.
 	                           if (SaveState.hotHand < 3) SaveState.hotHand++;
 	                       } else {
-	                           if (threePointer) { SaveState.rank++; SaveState.gold++; }
-	                           else SaveState.gold++;
+	                           if (threePointer) { SaveState.opponentThreesMade++; SaveState.opponentShotsMade++; }
+	                           else SaveState.opponentShotsMade++;
 	                       }
 	                       GameScreen2.units[activePlayer].addHit();
 	                       // Index 0 is the left basket, 1 the right; 3 points for a
 	                       // three-pointer, else 2.
-	                       SaveState.pairValues[(pos[0]<0)?0:1] += threePointer?3:2;
+	                       SaveState.scores[(pos[0]<0)?0:1] += threePointer?3:2;
 	                       announce(activePlayer, threePointer?2:1);
 	                       Court.setMode(5);
 	                       Court.setPhase((short)2);
@@ -455,16 +455,16 @@ public class Game {
 	       if (threePointer) {
 	           arcFrames = 15;
 	           if (pa.getTeamGroup() == 0) {
-	               SaveState.ammo++;
-	               SaveState.score++;
+	               SaveState.threesTried++;
+	               SaveState.shotsTried++;
 	           } else {
-	               SaveState.kills++;
-	               SaveState.experience++;
+	               SaveState.opponentThreesTried++;
+	               SaveState.opponentShotsTried++;
 	           }
 	       } else {
 	           arcFrames = 12;
-	           if (pa.getTeamGroup() == 0) SaveState.score++;
-	           else SaveState.experience++;
+	           if (pa.getTeamGroup() == 0) SaveState.shotsTried++;
+	           else SaveState.opponentShotsTried++;
 	       }
 
 	       // Horizontal speed covers the gap to the rim in arcFrames frames (12, or 15 for a
@@ -484,9 +484,9 @@ public class Game {
 	           // catchRating picks the release direction later used by setRandomVel.
 	           reboundTimer = 1;
 	           catchRating = GameScreen2.units[reboundTarget].getAnimIndex();
-	           if (reboundTarget == Court.getActiveId()) SaveState.shield++;
+	           if (reboundTarget == Court.getActiveId()) SaveState.blocks++;
 	           if (GameScreen2.units[reboundTarget].getTeamGroup() == 1)
-	               SaveState.timeLeft++;
+	               SaveState.opponentBlocks++;
 	       }
 	       ballSprite.visible = true;
 	       shadowSprite.visible = true;
@@ -538,9 +538,9 @@ public class Game {
 	       pos[2] = pa.getPos(2);
 
 	       Court.refreshCourt();
-	       if (defender == Court.getActiveId()) SaveState.shield++;
+	       if (defender == Court.getActiveId()) SaveState.blocks++;
 	       if (GameScreen2.units[defender].getTeamGroup() == 1)
-	           SaveState.timeLeft++;
+	           SaveState.opponentBlocks++;
 	       announce(activePlayer, 3);
 	       Court.setMode(3);
 	       // Must be set before setRandomVel, which reads it for the direction.
@@ -591,19 +591,19 @@ public class Game {
 	       } else {
 	           GameCanvas.dispatchKey(3,false);
 	           if (side == 0) {
-	               SaveState.score++;
-	               SaveState.lives++;
+	               SaveState.shotsTried++;
+	               SaveState.shotsMade++;
 	               if (SaveState.hotHand < 3) SaveState.hotHand++;
 	           } else {
-	               SaveState.experience++;
-	               SaveState.gold++;
+	               SaveState.opponentShotsTried++;
+	               SaveState.opponentShotsMade++;
 	           }
 	           ca.addHit();
 	           Court.setMode(5);
 	           vel[0] = 0;
 	           vel[1] = -1024;
 	           vel[2] = 0;
-	           SaveState.pairValues[side] += 2;
+	           SaveState.scores[side] += 2;
 	           announce(catcher, 0);
 	           Court.setPhase((short)2);
 	           Court.ballLive = false;

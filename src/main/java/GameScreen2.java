@@ -197,7 +197,7 @@ public class GameScreen2 extends Screen {
     private static void buzzer() {
         SaveState.gameClock = 0;
         int period = ++SaveState.period;
-        short phase = (short) (period >= 4 && SaveState.pairValues[0] != SaveState.pairValues[1] ? 4 : period == 2 ? 5 : 3);
+        short phase = (short) (period >= 4 && SaveState.scores[0] != SaveState.scores[1] ? 4 : period == 2 ? 5 : 3);
         Court.setPhase(phase);
         GameCanvas.dispatchKey(2, false);
         // strings 2, 3 and 4: end of the period, half-time, end of the match

@@ -1455,48 +1455,48 @@ public class GameView extends Screen {
                     // The order matters: the separator goes in at 0 first, so the left value
                     // inserted at 0 afterwards ends up ahead of it.
                     ByteStrings.insertChar(stringTable, 0, (byte)9);
-                    ByteStrings.insertInt(stringTable, 0, SaveState.pairValues[0]);
-                    ByteStrings.appendInt(stringTable, SaveState.pairValues[1]);
+                    ByteStrings.insertInt(stringTable, 0, SaveState.scores[0]);
+                    ByteStrings.appendInt(stringTable, SaveState.scores[1]);
                     break;
                 case 70:
                     ByteStrings.insertChar(stringTable, 0, (byte)9);
 
-                    if(SaveState.score == 0) {
+                    if(SaveState.shotsTried == 0) {
                         ByteStrings.insertString(stringTable, 0, getString(txt));
                     } else {
-                        ByteStrings.insertInt(stringTable, 0, SaveState.lives * 100 / SaveState.score);
+                        ByteStrings.insertInt(stringTable, 0, SaveState.shotsMade * 100 / SaveState.shotsTried);
                     }
 
-                    if(SaveState.experience == 0) {
+                    if(SaveState.opponentShotsTried == 0) {
                         ByteStrings.append(stringTable, getString(txt));
                     } else {
-                        ByteStrings.appendInt(stringTable, SaveState.gold * 100 / SaveState.experience);
+                        ByteStrings.appendInt(stringTable, SaveState.opponentShotsMade * 100 / SaveState.opponentShotsTried);
                     }
                     break;
                 case 71:
                     ByteStrings.insertChar(stringTable, 0, (byte)9);
 
-                    if(SaveState.ammo == 0) {
+                    if(SaveState.threesTried == 0) {
                         ByteStrings.insertString(stringTable, 0, getString(txt));
                     } else {
-                        ByteStrings.insertInt(stringTable, 0, SaveState.health * 100 / SaveState.ammo);
+                        ByteStrings.insertInt(stringTable, 0, SaveState.threesMade * 100 / SaveState.threesTried);
                     }
 
-                    if(SaveState.kills == 0) {
+                    if(SaveState.opponentThreesTried == 0) {
                         ByteStrings.append(stringTable, getString(txt));
                     } else {
-                        ByteStrings.appendInt(stringTable, SaveState.rank * 100 / SaveState.kills);
+                        ByteStrings.appendInt(stringTable, SaveState.opponentThreesMade * 100 / SaveState.opponentThreesTried);
                     }
                     break;
                 case 72:
                     ByteStrings.insertChar(stringTable, 0, (byte)9);
-                    ByteStrings.insertInt(stringTable, 0, SaveState.energy);
-                    ByteStrings.appendInt(stringTable, SaveState.bonus);
+                    ByteStrings.insertInt(stringTable, 0, SaveState.steals);
+                    ByteStrings.appendInt(stringTable, SaveState.opponentSteals);
                     break;
                 case 73:
                     ByteStrings.insertChar(stringTable, 0, (byte)9);
-                    ByteStrings.insertInt(stringTable, 0, SaveState.shield);
-                    ByteStrings.appendInt(stringTable, SaveState.timeLeft);
+                    ByteStrings.insertInt(stringTable, 0, SaveState.blocks);
+                    ByteStrings.appendInt(stringTable, SaveState.opponentBlocks);
             }
         }
     }

@@ -92,16 +92,16 @@ public class CourtRulesTest {
 
     /** A jump shot from x scores 2 inside the three-point line and 3 beyond it. */
     static void shoot(int x, int points) {
-	int score = SaveState.pairValues[0], tries = SaveState.score, made = SaveState.lives;
-	int threes = SaveState.ammo;
+	int score = SaveState.scores[0], tries = SaveState.shotsTried, made = SaveState.shotsMade;
+	int threes = SaveState.threesTried;
 	place(0, x, 0, 6);
 	u[0].handleKey('5');
 	assertEquals("a jump shot", 81, u[0].state.currentAnim);
 	assertTrue("the basket counts", stepUntil(phase(2), 60));
-	assertEquals(score + points, SaveState.pairValues[0]);
-	assertEquals(tries + 1, SaveState.score);
-	assertEquals(made + 1, SaveState.lives);
-	assertEquals(threes + (points == 3 ? 1 : 0), SaveState.ammo);
+	assertEquals(score + points, SaveState.scores[0]);
+	assertEquals(tries + 1, SaveState.shotsTried);
+	assertEquals(made + 1, SaveState.shotsMade);
+	assertEquals(threes + (points == 3 ? 1 : 0), SaveState.threesTried);
     }
 
     @Test
@@ -211,7 +211,7 @@ public class CourtRulesTest {
     /** A defender jumping with the shooter blocks: the ball comes off loose and no points count. */
     @Test
     public void block() {
-	int score = SaveState.pairValues[0], blocks = SaveState.timeLeft;
+	int score = SaveState.scores[0], blocks = SaveState.opponentBlocks;
 	place(0, -5508, 0, 6);
 	place(2, -6508, 0, 2);
 	u[0].handleKey('5');
@@ -221,8 +221,8 @@ public class CourtRulesTest {
 		return Game.state == Game.STATE_RELEASE;
 	    }
 	}, 30));
-	assertEquals(blocks + 1, SaveState.timeLeft);
-	assertEquals(score, SaveState.pairValues[0]);
+	assertEquals(blocks + 1, SaveState.opponentBlocks);
+	assertEquals(score, SaveState.scores[0]);
 	assertEquals(0, SaveState.phase);
     }
 
@@ -260,7 +260,7 @@ public class CourtRulesTest {
     /** A tackle on the carrier in front steals: the ball comes off the carrier to the tackler. */
     @Test
     public void steal() {
-	int steals = SaveState.energy;
+	int steals = SaveState.steals;
 	give(2);
 	place(2, -6000, 0, 2);
 	place(0, -5000, 0, 6);
@@ -277,6 +277,6 @@ public class CourtRulesTest {
 	    }
 	}, 30));
 	assertEquals(0, Court.possession);
-	assertEquals(steals + 1, SaveState.energy);
+	assertEquals(steals + 1, SaveState.steals);
     }
 }

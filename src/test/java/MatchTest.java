@@ -49,7 +49,7 @@ public class MatchTest {
 	assertTrue("the game clock does not run", SaveState.gameClock < clock);
 	long end = System.currentTimeMillis() + 60000L;
 	boolean scrolled = false;
-	while (SaveState.pairValues[0] + SaveState.pairValues[1] == 0 && System.currentTimeMillis() < end) {
+	while (SaveState.scores[0] + SaveState.scores[1] == 0 && System.currentTimeMillis() < end) {
 	    user = GameScreen2.units[Court.activeId];
 	    if (Court.ballOwner == Court.activeId && user.getPos(0) > -8000) {
 		if (user.getDirection() != 6)
@@ -62,7 +62,7 @@ public class MatchTest {
 	    MidletHarness.frames(2);
 	    scrolled |= Camera.getOffset() != Camera.midOffset;
 	}
-	assertTrue("nobody scored", SaveState.pairValues[0] + SaveState.pairValues[1] > 0);
+	assertTrue("nobody scored", SaveState.scores[0] + SaveState.scores[1] > 0);
 	assertTrue("the camera did not follow", scrolled);
     }
 }

@@ -63,7 +63,7 @@ public class PeriodTest {
     public void periodsFollowToTheEnd() {
 	MatchTest.startQuickMatch();
 	int minutes = SaveData.lives * 60000;
-	SaveState.pairValues[0] = 7;
+	SaveState.scores[0] = 7;
 	buzzer();
 	assertEquals(3, SaveState.phase);
 	assertEquals(GameView.cmdPlay.getLabel(), GameCanvas.leftLabel);
@@ -72,19 +72,19 @@ public class PeriodTest {
 	assertEquals("second period", 1, SaveState.period);
 	assertEquals(1, SaveState.phase);
 	assertEquals(minutes, SaveState.gameClock);
-	assertEquals(7, SaveState.pairValues[0]);
+	assertEquals(7, SaveState.scores[0]);
 	buzzer();
 	assertEquals("half-time", 5, SaveState.phase);
 	MidletHarness.key(-6);
 	waitMatch();
 	SaveState.period = 3;
-	SaveState.pairValues[1] = 7;
+	SaveState.scores[1] = 7;
 	buzzer();
 	assertEquals("a tie plays on", 3, SaveState.phase);
 	MidletHarness.key(-6);
 	waitMatch();
 	assertEquals(4, SaveState.period);
-	SaveState.pairValues[1] = 9;
+	SaveState.scores[1] = 9;
 	buzzer();
 	assertEquals("over", 4, SaveState.phase);
 	assertEquals(GameView.cmdMenu.getLabel(), GameCanvas.leftLabel);
@@ -99,7 +99,7 @@ public class PeriodTest {
 	MidletHarness.press('4');
 	MidletHarness.frames(10);
 	MidletHarness.release('4');
-	SaveState.pairValues[1] = 5;
+	SaveState.scores[1] = 5;
 	int x = GameScreen2.units[0].getPos(0);
 	// the soft key leaves for the menu, which offers Continue first
 	MidletHarness.key(-7);
@@ -108,7 +108,7 @@ public class PeriodTest {
 	int clock = SaveState.gameClock;
 	MidletHarness.key(-6);
 	waitMatch();
-	assertEquals(5, SaveState.pairValues[1]);
+	assertEquals(5, SaveState.scores[1]);
 	assertEquals(clock, SaveState.gameClock, 1000);
 	assertEquals(x, GameScreen2.units[0].getPos(0), 1500);
 	// pauseApp / startApp in a match: back to the menu, with Continue
@@ -117,7 +117,7 @@ public class PeriodTest {
 	GameManager.midlet.startApp();
 	waitScreen(3);
 	assertEquals(37, GameView.mainMenuRows[0]);
-	assertEquals(5, SaveState.pairValues[1]);
+	assertEquals(5, SaveState.scores[1]);
 	// in the menu the screen shown is shown again, without the loading overlay
 	MidletHarness.key(-2);
 	MidletHarness.key(-2);

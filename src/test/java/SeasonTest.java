@@ -56,8 +56,8 @@ public class SeasonTest {
 	select(7);
 	toMatch();
 	SaveState.period = 3;
-	SaveState.pairValues[0] = (short) points;
-	SaveState.pairValues[1] = (short) against;
+	SaveState.scores[0] = (short) points;
+	SaveState.scores[1] = (short) against;
 	SaveState.phase = 0;
 	SaveState.gameClock = 1;
 	waitScreen(12);
@@ -123,8 +123,8 @@ public class SeasonTest {
     static int result(boolean won) {
 	SaveState.matchInProgress = true;
 	SaveState.phase = 4;
-	SaveState.pairValues[0] = (short) (won ? 50 : 40);
-	SaveState.pairValues[1] = 45;
+	SaveState.scores[0] = (short) (won ? 50 : 40);
+	SaveState.scores[1] = 45;
 	ByteUtil.finishRound();
 	ByteUtil.finishRound();
 	ByteUtil.prepareRound();

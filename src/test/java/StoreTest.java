@@ -119,7 +119,7 @@ public class StoreTest {
 	SeasonTest.select(6);
 	SeasonTest.select(7);
 	SeasonTest.toMatch();
-	SaveState.pairValues[1] = 6;
+	SaveState.scores[1] = 6;
 	MidletHarness.key(-7);
 	SeasonTest.waitScreen(3);
     }
@@ -131,7 +131,7 @@ public class StoreTest {
 	assertEquals(7, SaveData.version);
 	assertEquals(128 + 1, Music.getTrack());
 	assertTrue(SaveState.matchInProgress);
-	assertEquals(6, SaveState.pairValues[1]);
+	assertEquals(6, SaveState.scores[1]);
 	assertEquals(37, GameView.mainMenuRows[0]);
 	menu(40, 8);
 	menu(62, 11);
@@ -158,7 +158,7 @@ public class StoreTest {
 	SeasonTest.waitScreen(3);
 	assertEquals(37, GameView.currentRow[GameView.selectedIndex]);
 	SeasonTest.toMatch();
-	assertEquals(6, SaveState.pairValues[1]);
+	assertEquals(6, SaveState.scores[1]);
 	MidletHarness.key(-7);
 	SeasonTest.waitScreen(3);
 	// a store of another layout: shorter records, one more; 12-minute periods in the first
