@@ -181,25 +181,26 @@ public class ByteUtil {
 	try {
 	    load(1);
 	    SaveData.loadFromBuffer();
-	    boolean season = SaveData.version == 7 || SaveData.version == 15 || SaveData.version == 29;
+	    boolean season = SaveData.seasonLength == 7 || SaveData.seasonLength == 15
+		|| SaveData.seasonLength == 29;
 	    if (!season) {
-		SaveData.version = 1;
-		SaveData.soundVolume = 0;
-		SaveData.finished = false;
-	    } else if (SaveData.soundVolume != 5) {
-		SaveData.soundVolume = 3;
+		SaveData.seasonLength = 1;
+		SaveData.seriesLength = 0;
+		SaveData.inPlayoffs = false;
+	    } else if (SaveData.seriesLength != 5) {
+		SaveData.seriesLength = 3;
 	    }
-	    if (SaveData.lives != 8 && SaveData.lives != 12)
-		SaveData.lives = 4;
-	    if (SaveData.stage < 0 || SaveData.stage > 2)
-		SaveData.stage = 0;
-	    if (SaveData.level < 0 || SaveData.level > 4)
-		SaveData.level = 0;
-	    if (!isPlayer(SaveData.progress, SaveData.highScore) || !isPlayer(SaveData.progress, SaveData.saveSlot)
-		|| SaveData.highScore == SaveData.saveSlot) {
-		SaveData.progress = 0;
-		SaveData.highScore = headers[0].first;
-		SaveData.saveSlot = (short) (headers[0].first + 1);
+	    if (SaveData.periodMinutes != 8 && SaveData.periodMinutes != 12)
+		SaveData.periodMinutes = 4;
+	    if (SaveData.skillLevel < 0 || SaveData.skillLevel > 2)
+		SaveData.skillLevel = 0;
+	    if (SaveData.seasonResult < 0 || SaveData.seasonResult > 4)
+		SaveData.seasonResult = 0;
+	    if (!isPlayer(SaveData.team, SaveData.firstPlayer) || !isPlayer(SaveData.team, SaveData.secondPlayer)
+		|| SaveData.firstPlayer == SaveData.secondPlayer) {
+		SaveData.team = 0;
+		SaveData.firstPlayer = headers[0].first;
+		SaveData.secondPlayer = (short) (headers[0].first + 1);
 	    }
 	    load(2);
 	    byte[] b = SaveState.saveBuffer;
@@ -208,10 +209,10 @@ public class ByteUtil {
 	    if (match)
 		SaveState.readState();
 	    if (!match || SaveState.phase < 0 || SaveState.phase > 5 || SaveState.gameClock < 0
-		|| SaveState.gameClock > SaveData.lives * 60000 || SaveState.shotClock < 0 || SaveState.shotClock > 24000) {
+		|| SaveState.gameClock > SaveData.periodMinutes * 60000 || SaveState.shotClock < 0 || SaveState.shotClock > 24000) {
 		SaveState.resetState();
 		SaveState.loadDefaults();
-		setSelection(-1, SaveData.progress == 0 ? 1 : 0);
+		setSelection(-1, SaveData.team == 0 ? 1 : 0);
 	    }
 	    load(4);
 	    for (int i = 0; i < StageStats.totals.length; i++)
@@ -228,7 +229,7 @@ public class ByteUtil {
 
     /** A season is under way. */
     public static boolean hasMusicData() {
-	return SaveData.version > 1;
+	return SaveData.seasonLength > 1;
     }
 
     /** Writes the season (Music.start may have dropped it, with SaveData's season settings). */
@@ -316,8 +317,8 @@ public class ByteUtil {
      * team chosen so far, which screen 5 shows.
      */
     public static void resetSound() {
-	SaveData.finished = false;
-	SaveData.level = 0;
+	SaveData.inPlayoffs = false;
+	SaveData.seasonResult = 0;
 	startRound(false);
 	save(SEASON);
     }
@@ -337,7 +338,7 @@ public class ByteUtil {
      * before the user's.
      */
     private static int scheduled(int i) {
-	return (SaveData.progress + 1 + i) % slotCount;
+	return (SaveData.team + 1 + i) % slotCount;
     }
 
     /** This round's opponent; a single match (true) keeps the chosen one. */
@@ -369,9 +370,9 @@ public class ByteUtil {
 	t[6] += SaveState.blocks;
 	t[7]++;
 	t[8] += won ? 1 : 0;
-	if (SaveData.version > 1) {
+	if (SaveData.seasonLength > 1) {
 	    Music.track |= 128;
-	    if (SaveData.finished) {
+	    if (SaveData.inPlayoffs) {
 		if (won)
 		    Music.won++;
 		else
@@ -386,34 +387,34 @@ public class ByteUtil {
     }
 
     /**
-     * After a season's match: SaveData.level 0 goes on, 1 qualified for the play-offs (more than
-     * half the regular season won), 2 champion (every play-off series won), 3 not qualified, 4 out
-     * of the play-offs. A series is best of SaveData.soundVolume.
+     * After a season's match: SaveData.seasonResult 0 goes on, 1 qualified for the play-offs (more
+     * than half the regular season won), 2 champion (every play-off series won), 3 not qualified,
+     * 4 out of the play-offs. A series is best of SaveData.seriesLength.
      */
     public static void prepareRound() {
-	int need = SaveData.soundVolume / 2 + 1;
-	SaveData.level = 0;
-	if (!SaveData.finished) {
-	    if (Music.round >= SaveData.version) {
-		SaveData.finished = (Music.track & 127) * 2 > SaveData.version;
-		SaveData.level = (byte) (SaveData.finished ? 1 : 3);
+	int need = SaveData.seriesLength / 2 + 1;
+	SaveData.seasonResult = 0;
+	if (!SaveData.inPlayoffs) {
+	    if (Music.round >= SaveData.seasonLength) {
+		SaveData.inPlayoffs = (Music.track & 127) * 2 > SaveData.seasonLength;
+		SaveData.seasonResult = (byte) (SaveData.inPlayoffs ? 1 : 3);
 	    }
 	} else if (Music.lost >= need) {
-	    SaveData.level = 4;
+	    SaveData.seasonResult = 4;
 	} else if (Music.won >= need) {
 	    Music.won = 0;
 	    Music.lost = 0;
 	    if (++Music.series == PLAYOFF_ROUNDS)
-		SaveData.level = 2;
+		SaveData.seasonResult = 2;
 	}
 	save(SETTINGS | SEASON);
     }
 
     /** Ends the season: one match again. */
     public static void clearSave() {
-	SaveData.version = 1;
-	SaveData.soundVolume = 0;
-	SaveData.finished = false;
+	SaveData.seasonLength = 1;
+	SaveData.seriesLength = 0;
+	SaveData.inPlayoffs = false;
 	Music.stopMusic();
 	save(SETTINGS | SEASON);
     }

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The match screen. A match runs four periods of SaveData.lives minutes. Its state lives in
- * SaveState so that it survives a return to the menu and a restart: the phase, the game and shot
- * clocks, the period (0..3, 4 on for extra periods), the unit holding the ball, and the four
+ * The match screen. A match runs four periods of SaveData.periodMinutes minutes. Its state lives
+ * in SaveState so that it survives a return to the menu and a restart: the phase, the game and
+ * shot clocks, the period (0..3, 4 on for extra periods), the unit holding the ball, and the four
  * position groups each unit's x, facing and z.
  */
 public class GameScreen2 extends Screen {
@@ -41,7 +41,7 @@ public class GameScreen2 extends Screen {
             Unit.resetFlag();
         }
         if (!resume) {
-            SaveState.gameClock = SaveData.lives * 60000;
+            SaveState.gameClock = SaveData.periodMinutes * 60000;
             SaveState.shotClock = 24000;
             SaveState.phase = 1;
             // the user's team opens the odd periods and the opponent the even ones

@@ -336,7 +336,7 @@ public class GameView extends Screen {
         } else if(code == 53) {
             showArrow = (screenState == 5);
         } else if(code == 54) {
-            showArrow = (screenState == 5 && SaveData.version == 1);
+            showArrow = (screenState == 5 && SaveData.seasonLength == 1);
         } else if(code == 55) {
             showArrow = (screenState == 5);
         } else if(code == 56) {
@@ -348,7 +348,7 @@ public class GameView extends Screen {
         } else if(code == 48) {
             showArrow = true;
         } else if(code == 45) {
-            showArrow = (SaveData.soundVolume > 0);
+            showArrow = (SaveData.seriesLength > 0);
         } else if(code == 93) {
             showArrow = true;
         } else if(code == 44) {
@@ -371,7 +371,7 @@ public class GameView extends Screen {
                 writeOptionLevel();
                 break;
             case 93:
-                if(SaveData.needsSave) {
+                if(SaveData.vibrationOn) {
                     ByteStrings.append(stringTable, getString((byte)66));
                 } else {
                     ByteStrings.append(stringTable, getString((byte)65));
@@ -441,9 +441,9 @@ public class GameView extends Screen {
                 if(key == -6) {
                     abortRequested = true;
                 } else if(key == -7) {
-                    // Backing out of the options screen resets version to 1 and soundVolume to 0.
-                    SaveData.version = 1;
-                    SaveData.soundVolume = 0;
+                    // Backing out of the options screen goes back to one match, with no series.
+                    SaveData.seasonLength = 1;
+                    SaveData.seriesLength = 0;
                     setState(3);
                 }
                 break;
@@ -632,7 +632,7 @@ public class GameView extends Screen {
                 GameManager.collectGarbage();
                 break;
             case 3:
-                if(SaveData.version > 1) {
+                if(SaveData.seasonLength > 1) {
                     // mainMenuRows is shared and edited in place, so the first entry must be put
                     // back to 37 each time in case an earlier visit hid it.
                     mainMenuRows[0] = 37;
@@ -665,7 +665,7 @@ public class GameView extends Screen {
                 ++selectedIndex;
                 break;
             case 6:
-                if(SaveData.version > 1) {
+                if(SaveData.seasonLength > 1) {
                     int trackNum = Music.getTrack();
                     if(trackNum != 0) {
                         reverseDirection = true;
@@ -710,7 +710,7 @@ public class GameView extends Screen {
                 break;
             case 12:
                 if(!SaveState.matchInProgress || SaveState.phase == 4) {
-                    if(SaveData.version == 1) {
+                    if(SaveData.seasonLength == 1) {
                         setSoftKeys(cmdMenu, null);
                     } else {
                         setSoftKeys(cmdNext, null);
@@ -739,7 +739,7 @@ public class GameView extends Screen {
                 setSoftKeys(cmdMenu, null);
                 ByteStrings.setChar(stringTable, (byte)13);
 
-                switch(SaveData.level) {
+                switch(SaveData.seasonResult) {
                     case 1:
                         ByteStrings.append(stringTable, getString((byte)76));
                         currentImage = ResourceLoader.loadCachedImage(2, 18);
@@ -755,11 +755,11 @@ public class GameView extends Screen {
                         // Each byte 37 in the template marks where a number goes: it is deleted
                         // and the number inserted in its place. The first marker takes the track
                         // masked to its low 7 bits (0x85 gives 5), and the second takes the
-                        // version, so the template needs two markers.
+                        // season length, so the template needs two markers.
                         ByteStrings.insertInt(stringTable, length, Music.getTrack() & 127);
                         length = ByteStrings.indexOfChar(stringTable, (byte)37);
                         ByteStrings.deleteRange(stringTable, length, 1);
-                        ByteStrings.insertInt(stringTable, length, (int)SaveData.version);
+                        ByteStrings.insertInt(stringTable, length, (int)SaveData.seasonLength);
                         currentImage = ResourceLoader.loadCachedImage(2, 19);
                         break;
                     case 4:
@@ -875,7 +875,7 @@ public class GameView extends Screen {
                         }
                         break;
                     case 38:
-                        if(SaveData.version > 1) {
+                        if(SaveData.seasonLength > 1) {
                             setState(14);
                         } else if(currentRow[0] == 37) {
                             actionCode = 38;
@@ -897,7 +897,7 @@ public class GameView extends Screen {
                         // screen 5.
                         reverseDirection = true;
 
-                        if(SaveData.version > 1) {
+                        if(SaveData.seasonLength > 1) {
                             setState(14);
                         } else if(currentRow[0] == 37) {
                             actionCode = 39;
@@ -920,7 +920,7 @@ public class GameView extends Screen {
                 }
                 break;
             case 4:
-                if(SaveData.version > 1) {
+                if(SaveData.seasonLength > 1) {
                     Music.stopMusic();
                     ByteUtil.resetSound();
                 }
@@ -930,11 +930,11 @@ public class GameView extends Screen {
             case 5:
                 // The choices made on screen 5 are copied into SaveData only here, when leaving
                 // forward.
-                SaveData.progress = SaveState.primaryUnit.index;
-                SaveData.highScore = SaveState.statsOne.index;
-                SaveData.saveSlot = SaveState.statsTwo.index;
+                SaveData.team = SaveState.primaryUnit.index;
+                SaveData.firstPlayer = SaveState.statsOne.index;
+                SaveData.secondPlayer = SaveState.statsTwo.index;
                 // A season's first opponent follows the schedule of the team chosen.
-                ByteUtil.startRound(SaveData.version == 1);
+                ByteUtil.startRound(SaveData.seasonLength == 1);
                 setState(6);
                 break;
             case 6:
@@ -974,12 +974,12 @@ public class GameView extends Screen {
                 } else {
                     ByteUtil.finishRound();
 
-                    if(SaveData.version == 1) {
+                    if(SaveData.seasonLength == 1) {
                         setState(3);
                     } else {
                         ByteUtil.prepareRound();
 
-                        if(SaveData.level != 0) {
+                        if(SaveData.seasonResult != 0) {
                             setState(15);
                         } else {
                             startGame();
@@ -994,8 +994,8 @@ public class GameView extends Screen {
                 setState(3);
                 break;
             case 15:
-                // Leaving this text clears the save for levels 2 to 4; level 1 keeps it.
-                switch(SaveData.level) {
+                // Leaving this text ends the season for results 2 to 4; result 1 keeps it.
+                switch(SaveData.seasonResult) {
                     case 2:
                         ByteUtil.clearSave();
                         break;
@@ -1058,11 +1058,11 @@ public class GameView extends Screen {
                     }
 
                     // Skip separators and entries hidden on the current screen
-                    if(currentRow[selectedIndex] != -1 && (screenState == 5 ? currentRow[selectedIndex] != 51 && currentRow[selectedIndex] != 52 && (SaveData.version <= 1 || currentRow[selectedIndex] != 54)
-                        : screenState == 3 ? currentRow[selectedIndex] != -2 : currentRow[selectedIndex] != 45 || SaveData.soundVolume != 0)) {
+                    if(currentRow[selectedIndex] != -1 && (screenState == 5 ? currentRow[selectedIndex] != 51 && currentRow[selectedIndex] != 52 && (SaveData.seasonLength <= 1 || currentRow[selectedIndex] != 54)
+                        : screenState == 3 ? currentRow[selectedIndex] != -2 : currentRow[selectedIndex] != 45 || SaveData.seriesLength != 0)) {
                         // The search stops on any row except -1. On screen 5 it also passes over
-                        // 51, 52 and, when version is above 1, 54. On screen 3 it passes over -2.
-                        // Elsewhere it passes over a 45 row only while soundVolume is 0.
+                        // 51, 52 and, in a season, 54. On screen 3 it passes over -2. Elsewhere it
+                        // passes over a 45 row only while seriesLength is 0.
                         break;
                     }
                 }
@@ -1105,8 +1105,8 @@ public class GameView extends Screen {
                     }
 
                     // Skip separators and entries hidden on the current screen
-                    if(currentRow[selectedIndex] != -1 && (screenState == 5 ? currentRow[selectedIndex] != 51 && currentRow[selectedIndex] != 52 && (SaveData.version <= 1 || currentRow[selectedIndex] != 54)
-                        : screenState == 3 ? currentRow[selectedIndex] != -2 : currentRow[selectedIndex] != 45 || SaveData.soundVolume != 0)) {
+                    if(currentRow[selectedIndex] != -1 && (screenState == 5 ? currentRow[selectedIndex] != 51 && currentRow[selectedIndex] != 52 && (SaveData.seasonLength <= 1 || currentRow[selectedIndex] != 54)
+                        : screenState == 3 ? currentRow[selectedIndex] != -2 : currentRow[selectedIndex] != 45 || SaveData.seriesLength != 0)) {
                         break;
                     }
                 }
@@ -1128,7 +1128,7 @@ public class GameView extends Screen {
     }
 
     public static final void toggleNeedsSave() {
-        SaveData.needsSave = !SaveData.needsSave;
+        SaveData.vibrationOn = !SaveData.vibrationOn;
     }
 
     public static final void toggleSound() {
@@ -1144,8 +1144,8 @@ public class GameView extends Screen {
 
     /**
      * Key 2 handler, which steps the selected value backwards, the reverse of moveSelection.
-     * Version cycles 1, 29, 15, 7, 1. Leaving 1 sets soundVolume to 3, and returning to 1 sets it
-     * to 0. Values outside these cycles are left unchanged.
+     * Season length cycles 1, 29, 15, 7, 1. Leaving 1 sets the series to 3, and returning to 1 sets
+     * it to 0. Values outside these cycles are left unchanged.
      */
     public final void executeSelection() {
         if(screenState == 7) {
@@ -1155,42 +1155,42 @@ public class GameView extends Screen {
         if(screenState == 4) {
             switch(currentRow[selectedIndex]) {
                 case 44:
-                    if(SaveData.version == 1) {
-                        SaveData.version = 29;
-                        SaveData.soundVolume = 3;
-                    } else if(SaveData.version == 7) {
-                        SaveData.version = 1;
-                        SaveData.soundVolume = 0;
-                    } else if(SaveData.version == 15) {
-                        SaveData.version = 7;
-                    } else if(SaveData.version == 29) {
-                        SaveData.version = 15;
+                    if(SaveData.seasonLength == 1) {
+                        SaveData.seasonLength = 29;
+                        SaveData.seriesLength = 3;
+                    } else if(SaveData.seasonLength == 7) {
+                        SaveData.seasonLength = 1;
+                        SaveData.seriesLength = 0;
+                    } else if(SaveData.seasonLength == 15) {
+                        SaveData.seasonLength = 7;
+                    } else if(SaveData.seasonLength == 29) {
+                        SaveData.seasonLength = 15;
                     }
                     break;
                 case 45:
-                    // Volume stays 0 while version is 1 and otherwise toggles between 3 and 5 in
+                    // The series stays 0 for one match and otherwise toggles between 3 and 5 in
                     // both directions.
-                    if(SaveData.version == 1) {
-                        SaveData.soundVolume = 0;
-                    } else if(SaveData.soundVolume == 3) {
-                        SaveData.soundVolume = 5;
+                    if(SaveData.seasonLength == 1) {
+                        SaveData.seriesLength = 0;
+                    } else if(SaveData.seriesLength == 3) {
+                        SaveData.seriesLength = 5;
                     } else {
-                        SaveData.soundVolume = 3;
+                        SaveData.seriesLength = 3;
                     }
                     break;
                 case 47:
-                    if(SaveData.lives == 4) {
-                        SaveData.lives = 12;
-                    } else if(SaveData.lives == 8) {
-                        SaveData.lives = 4;
-                    } else if(SaveData.lives == 12) {
-                        SaveData.lives = 8;
+                    if(SaveData.periodMinutes == 4) {
+                        SaveData.periodMinutes = 12;
+                    } else if(SaveData.periodMinutes == 8) {
+                        SaveData.periodMinutes = 4;
+                    } else if(SaveData.periodMinutes == 12) {
+                        SaveData.periodMinutes = 8;
                     }
                     break;
                 case 48:
-                    // Stage moves forward in both handlers: 0, 1, 2, 0.
-                    ++SaveData.stage;
-                    SaveData.stage %= 3;
+                    // The skill level moves forward in both handlers: 0, 1, 2, 0.
+                    ++SaveData.skillLevel;
+                    SaveData.skillLevel %= 3;
             }
         } else if(screenState == 5) {
             int idx;
@@ -1237,8 +1237,8 @@ public class GameView extends Screen {
     }
 
     /**
-     * Key 5 handler, the forward counterpart of executeSelection. Version cycles 1, 7, 15, 29, 1,
-     * and lives cycle 4, 8, 12, 4.
+     * Key 5 handler, the forward counterpart of executeSelection. Season length cycles 1, 7, 15,
+     * 29, 1, and period minutes cycle 4, 8, 12, 4.
      */
     public final void moveSelection() {
         if(screenState == 7) {
@@ -1248,39 +1248,39 @@ public class GameView extends Screen {
         if(screenState == 4) {
             switch(currentRow[selectedIndex]) {
                 case 44:
-                    if(SaveData.version == 1) {
-                        SaveData.version = 7;
-                        SaveData.soundVolume = 3;
-                    } else if(SaveData.version == 7) {
-                        SaveData.version = 15;
-                    } else if(SaveData.version == 15) {
-                        SaveData.version = 29;
-                    } else if(SaveData.version == 29) {
-                        SaveData.version = 1;
-                        SaveData.soundVolume = 0;
+                    if(SaveData.seasonLength == 1) {
+                        SaveData.seasonLength = 7;
+                        SaveData.seriesLength = 3;
+                    } else if(SaveData.seasonLength == 7) {
+                        SaveData.seasonLength = 15;
+                    } else if(SaveData.seasonLength == 15) {
+                        SaveData.seasonLength = 29;
+                    } else if(SaveData.seasonLength == 29) {
+                        SaveData.seasonLength = 1;
+                        SaveData.seriesLength = 0;
                     }
                     break;
                 case 45:
-                    if(SaveData.version == 1) {
-                        SaveData.soundVolume = 0;
-                    } else if(SaveData.soundVolume == 3) {
-                        SaveData.soundVolume = 5;
+                    if(SaveData.seasonLength == 1) {
+                        SaveData.seriesLength = 0;
+                    } else if(SaveData.seriesLength == 3) {
+                        SaveData.seriesLength = 5;
                     } else {
-                        SaveData.soundVolume = 3;
+                        SaveData.seriesLength = 3;
                     }
                     break;
                 case 47:
-                    if(SaveData.lives == 4) {
-                        SaveData.lives = 8;
-                    } else if(SaveData.lives == 8) {
-                        SaveData.lives = 12;
-                    } else if(SaveData.lives == 12) {
-                        SaveData.lives = 4;
+                    if(SaveData.periodMinutes == 4) {
+                        SaveData.periodMinutes = 8;
+                    } else if(SaveData.periodMinutes == 8) {
+                        SaveData.periodMinutes = 12;
+                    } else if(SaveData.periodMinutes == 12) {
+                        SaveData.periodMinutes = 4;
                     }
                     break;
                 case 48:
-                    ++SaveData.stage;
-                    SaveData.stage %= 3;
+                    ++SaveData.skillLevel;
+                    SaveData.skillLevel %= 3;
             }
         } else if(screenState == 5) {
             int idx;
@@ -1321,9 +1321,9 @@ public class GameView extends Screen {
     }
 
     public static final void writeStatus() {
-        ByteStrings.appendInt(stringTable, (int)SaveData.version);
+        ByteStrings.appendInt(stringTable, (int)SaveData.seasonLength);
 
-        if(SaveData.version == 1) {
+        if(SaveData.seasonLength == 1) {
             ByteStrings.append(stringTable, getString((byte)87));
         } else {
             ByteStrings.append(stringTable, getString((byte)88));
@@ -1331,28 +1331,28 @@ public class GameView extends Screen {
     }
 
     public static final void writeVersion() {
-        if(SaveData.soundVolume == 0) {
+        if(SaveData.seriesLength == 0) {
             ByteStrings.append(stringTable, getString((byte)46));
         } else {
-            ByteStrings.appendInt(stringTable, SaveData.soundVolume);
+            ByteStrings.appendInt(stringTable, SaveData.seriesLength);
             ByteStrings.append(stringTable, getString((byte)88));
         }
     }
 
     public static final void writeScore() {
-        ByteStrings.appendInt(stringTable, SaveData.lives);
+        ByteStrings.appendInt(stringTable, SaveData.periodMinutes);
         ByteStrings.append(stringTable, getString((byte)89));
     }
 
     /**
-     * Stage values other than 0 to 2 add nothing.
+     * Skill levels other than 0 to 2 add nothing.
      */
     public static final void writeOptionLevel() {
-        if(SaveData.stage == 0) {
+        if(SaveData.skillLevel == 0) {
             ByteStrings.append(stringTable, getString((byte)90));
-        } else if(SaveData.stage == 1) {
+        } else if(SaveData.skillLevel == 1) {
             ByteStrings.append(stringTable, getString((byte)91));
-        } else if(SaveData.stage == 2) {
+        } else if(SaveData.skillLevel == 2) {
             ByteStrings.append(stringTable, getString((byte)92));
         }
     }
@@ -1701,12 +1701,12 @@ public class GameView extends Screen {
         SaveState.loadDefaults();
         ByteUtil.loadBoard();
 
-        // A finished save is resumed; otherwise a new round starts, with the flag true when
-        // version is 1.
-        if(SaveData.finished) {
+        // A season in its play-offs resumes its series; otherwise a new round starts, with the flag
+        // true for a single match.
+        if(SaveData.inPlayoffs) {
             ByteUtil.resumeFromSave();
         } else {
-            ByteUtil.startRound(SaveData.version == 1);
+            ByteUtil.startRound(SaveData.seasonLength == 1);
         }
 
         setState(6);

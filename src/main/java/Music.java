@@ -22,13 +22,13 @@ public class Music {
 	series = buffer[2];
 	won = buffer[3];
 	lost = buffer[4];
-	int need = SaveData.soundVolume / 2 + 1;
-	if (round < 0 || round > SaveData.version || (track & 127) > round || SaveData.finished != (round == SaveData.version)
-	    || series < 0 || series > 2 || won < 0 || won >= need || lost < 0 || lost >= need) {
+	int need = SaveData.seriesLength / 2 + 1;
+	if (round < 0 || round > SaveData.seasonLength || (track & 127) > round
+	    || SaveData.inPlayoffs != (round == SaveData.seasonLength) || series < 0 || series > 2 || won < 0 || won >= need || lost < 0 || lost >= need) {
 	    stopMusic();
-	    SaveData.version = 1;
-	    SaveData.soundVolume = 0;
-	    SaveData.finished = false;
+	    SaveData.seasonLength = 1;
+	    SaveData.seriesLength = 0;
+	    SaveData.inPlayoffs = false;
 	}
     }
 

@@ -205,9 +205,9 @@ public class SaveState {
     * Sets only primaryUnit and the first two stat blocks; secondaryUnit keeps its previous value.
     */
    public static void loadDefaults() {
-      primaryUnit = ByteUtil.headers[SaveData.progress];
-      ByteUtil.setStat(statsOne, SaveData.highScore);
-      ByteUtil.setStat(statsTwo, SaveData.saveSlot);
+      primaryUnit = ByteUtil.headers[SaveData.team];
+      ByteUtil.setStat(statsOne, SaveData.firstPlayer);
+      ByteUtil.setStat(statsTwo, SaveData.secondPlayer);
    }
 
    /**

@@ -538,11 +538,11 @@ public class Unit {
     }
     
     /**
-     * Stage 0 favours group 0 (307 to 205) and stage 2 favours group 1 (359 to 256). Every other
-     * stage gives 256.
+     * Skill level 0 favours group 0 (307 to 205) and level 2 favours group 1 (359 to 256). Every
+     * other level gives 256.
      */
     public int speedScale() {
-        switch (SaveData.stage) {
+        switch (SaveData.skillLevel) {
             case 0: {
                 return this.teamGroup != 0 ? 205 : 307;
             }

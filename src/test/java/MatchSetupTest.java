@@ -76,20 +76,20 @@ public class MatchSetupTest {
 	newGame(38);
 	assertEquals(4, MidletHarness.screen());
 	MidletHarness.key(RIGHT);
-	assertEquals(7, SaveData.version);
+	assertEquals(7, SaveData.seasonLength);
 	MidletHarness.key(RIGHT_SOFT);
 	assertEquals(3, MidletHarness.screen());
-	assertEquals("Back restores one match", 1, SaveData.version);
+	assertEquals("Back restores one match", 1, SaveData.seasonLength);
 	MidletHarness.choose(38);
 	assertEquals(4, MidletHarness.screen());
 	MidletHarness.key(DOWN);
 	assertEquals("the play-off row is skipped", 47, row());
 	MidletHarness.key(RIGHT);
-	assertEquals(8, SaveData.lives);
+	assertEquals(8, SaveData.periodMinutes);
 	MidletHarness.key(DOWN);
 	MidletHarness.key(RIGHT);
 	MidletHarness.key(RIGHT);
-	assertEquals(2, SaveData.stage);
+	assertEquals(2, SaveData.skillLevel);
 	goTo(5);
 
 	assertEquals(53, row());
@@ -118,9 +118,9 @@ public class MatchSetupTest {
 	goTo(6);
 	goTo(7);
 	play();
-	assertEquals(team, SaveData.progress);
-	assertEquals(one, SaveData.highScore);
-	assertEquals(two, SaveData.saveSlot);
+	assertEquals(team, SaveData.team);
+	assertEquals(one, SaveData.firstPlayer);
+	assertEquals(two, SaveData.secondPlayer);
 	assertEquals(team, SaveState.primaryUnit.index);
 	assertEquals(opponent, SaveState.secondaryUnit.index);
 	assertEquals(one, SaveState.statsOne.index);
@@ -131,8 +131,8 @@ public class MatchSetupTest {
 	    assertTrue("player record " + s.index, s.label[0] != 0 && (s.kind == 1 || s.kind == 2)
 		       && s.accuracy >= 70 && s.accuracy <= 130);
 	}
-	assertEquals(8, SaveData.lives);
-	assertEquals(2, SaveData.stage);
+	assertEquals(8, SaveData.periodMinutes);
+	assertEquals(2, SaveData.skillLevel);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class MatchSetupTest {
 	assertNotSame(SaveState.primaryUnit, SaveState.secondaryUnit);
 	goTo(7);
 	play();
-	assertEquals(SaveData.progress, SaveState.primaryUnit.index);
+	assertEquals(SaveData.team, SaveState.primaryUnit.index);
 	assertNotSame(SaveState.primaryUnit, SaveState.secondaryUnit);
 	assertEquals(SaveState.secondaryUnit.first, SaveState.statsThree.index);
     }

@@ -62,7 +62,7 @@ public class PeriodTest {
     @Test
     public void periodsFollowToTheEnd() {
 	MatchTest.startQuickMatch();
-	int minutes = SaveData.lives * 60000;
+	int minutes = SaveData.periodMinutes * 60000;
 	SaveState.scores[0] = 7;
 	buzzer();
 	assertEquals(3, SaveState.phase);

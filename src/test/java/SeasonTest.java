@@ -69,7 +69,7 @@ public class SeasonTest {
 	int played = StageStats.totals[7];
 	select(4);
 	MidletHarness.key(-4);
-	assertEquals(7, SaveData.version);
+	assertEquals(7, SaveData.seasonLength);
 	select(5);
 	select(6);
 	int team = SaveState.primaryUnit.index;
@@ -86,7 +86,7 @@ public class SeasonTest {
 		MidletHarness.key(-2);
 		select(14);
 		select(3);
-		assertEquals(7, SaveData.version);
+		assertEquals(7, SaveData.seasonLength);
 		select(6);
 		assertEquals(opponent.intValue(), SaveState.secondaryUnit.index);
 	    }
@@ -95,19 +95,19 @@ public class SeasonTest {
 	    select(round < 6 ? 6 : 15);
 	}
 	// two of seven won: not qualified, "won 2 of 7"
-	assertEquals(3, SaveData.level);
+	assertEquals(3, SaveData.seasonResult);
 	String text = new String(GameView.stringTable, 0, ByteStrings.length(GameView.stringTable));
 	assertTrue(text, text.indexOf('%') < 0 && text.indexOf('2') >= 0 && text.indexOf('7') > text.indexOf('2'));
 	assertEquals(played + 7, StageStats.totals[7]);
 	select(3);
-	assertEquals(1, SaveData.version);
+	assertEquals(1, SaveData.seasonLength);
 	assertFalse(GameView.mainMenuRows[0] == 37);
     }
 
     @Test
     public void theScheduleMeetsEveryOtherTeamOnce() {
-	SaveData.version = 29;
-	SaveData.progress = 5;
+	SaveData.seasonLength = 29;
+	SaveData.team = 5;
 	Vector met = new Vector();
 	for (int round = 0; round < 29; round++) {
 	    Music.round = round;
@@ -128,13 +128,13 @@ public class SeasonTest {
 	ByteUtil.finishRound();
 	ByteUtil.finishRound();
 	ByteUtil.prepareRound();
-	return SaveData.level;
+	return SaveData.seasonResult;
     }
 
     /** A season of 7 with play-off series of best of three. */
     static void newSeason(String wins) {
-	SaveData.version = 7;
-	SaveData.soundVolume = 3;
+	SaveData.seasonLength = 7;
+	SaveData.seriesLength = 3;
 	Music.stopMusic();
 	ByteUtil.resetSound();
 	for (int i = 0; i < 6; i++)
@@ -151,7 +151,7 @@ public class SeasonTest {
 
 	newSeason("WWWLLL");
 	assertEquals("qualified", 1, result(true));
-	assertTrue(SaveData.finished);
+	assertTrue(SaveData.inPlayoffs);
 	ByteUtil.resumeFromSave();
 	int first = SaveState.secondaryUnit.index;
 	assertEquals(0, result(true));
@@ -164,7 +164,7 @@ public class SeasonTest {
 
 	newSeason("WWWWLL");
 	assertEquals(1, result(false));
-	SaveData.soundVolume = 5;
+	SaveData.seriesLength = 5;
 	String series = "WLWW" + "WWW" + "LWLWW";
 	for (int i = 0; i < series.length() - 1; i++)
 	    assertEquals(0, result(series.charAt(i) == 'W'));

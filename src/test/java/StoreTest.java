@@ -128,7 +128,7 @@ public class StoreTest {
     static void again() throws Exception {
 	assertFalse(SaveData.soundOn);
 	assertEquals(null, players());
-	assertEquals(7, SaveData.version);
+	assertEquals(7, SaveData.seasonLength);
 	assertEquals(128 + 1, Music.getTrack());
 	assertTrue(SaveState.matchInProgress);
 	assertEquals(6, SaveState.scores[1]);
@@ -176,8 +176,8 @@ public class StoreTest {
     /** The game starts on a migrated store, which keeps what both layouts share. */
     static void migrated() throws Exception {
 	assertLayout();
-	assertEquals(12, SaveData.lives);
-	assertEquals(7, SaveData.version);
+	assertEquals(12, SaveData.periodMinutes);
+	assertEquals(7, SaveData.seasonLength);
 	assertFalse(SaveState.matchInProgress);
     }
 }
