@@ -147,7 +147,7 @@ public class ByteUtil {
     private static void defaults() {
 	SaveData.resetDefaults();
 	setSelection(0, 1);
-	Music.stopMusic();
+	Music.clear();
 	StageStats.totals = new int[9];
 	SaveData.saveToBuffer();
 	SaveState.writeState();
@@ -228,12 +228,12 @@ public class ByteUtil {
     }
 
     /** A season is under way. */
-    public static boolean hasMusicData() {
+    public static boolean hasSeason() {
 	return SaveData.seasonLength > 1;
     }
 
-    /** Writes the season (Music.start may have dropped it, with SaveData's season settings). */
-    public static void saveMusic() {
+    /** Writes the season (Music.load may have dropped it, with SaveData's season settings). */
+    public static void saveSeason() {
 	save(SETTINGS | SEASON);
     }
 
@@ -241,7 +241,7 @@ public class ByteUtil {
     private static void pack(int bits) {
 	if ((bits & SEASON) != 0) {
 	    byte[] b = Music.buffer;
-	    b[0] = (byte) Music.track;
+	    b[0] = (byte) Music.wins;
 	    b[1] = (byte) Music.round;
 	    b[2] = (byte) Music.series;
 	    b[3] = (byte) Music.won;
@@ -275,48 +275,48 @@ public class ByteUtil {
     }
 
     /** SaveData (settings, and the options before a match). */
-    public static void loadSave() {
+    public static void saveSettings() {
 	save(SETTINGS);
     }
 
     /** The match, on a suspend. */
-    public static void flushStore() {
+    public static void saveMatchOnSuspend() {
 	save(MATCH);
     }
 
     /** The match, when the MIDlet is destroyed during it. */
-    public static void releaseBuffers() {
+    public static void saveMatchOnDestroy() {
 	save(MATCH);
     }
 
     /** The match, back in the menu from it. */
-    public static void updateSaves() {
+    public static void saveMatchOnReturn() {
 	save(MATCH);
     }
 
     /** The user's team and players as SaveData keeps them. */
-    public static void initPlayer() {
+    public static void loadUserTeam() {
 	SaveState.loadDefaults();
     }
 
     private static final java.util.Random random = new java.util.Random();
 
     /** An opponent other than the user's team, chosen at random. */
-    public static void setupLevel() {
+    public static void pickOpponent() {
 	int t = random.nextInt(slotCount - 1);
 	setSelection(-1, t < SaveState.primaryUnit.index ? t : t + 1);
     }
 
     /** A fresh match. */
-    public static void resetEvents() {
+    public static void clearMatch() {
 	SaveState.clearState();
     }
 
     /**
-     * A new, empty season (GameView has called Music.stopMusic()), and its first opponent for the
+     * A new, empty season (GameView has called Music.clear()), and its first opponent for the
      * team chosen so far, which screen 5 shows.
      */
-    public static void resetSound() {
+    public static void startSeason() {
 	SaveData.inPlayoffs = false;
 	SaveData.seasonResult = 0;
 	startRound(false);
@@ -324,12 +324,12 @@ public class ByteUtil {
     }
 
     /** The player table. */
-    public static void initStats() {
+    public static void loadPlayers() {
 	StatBlock.setMode(2);
     }
 
     /** The season stays in Music from load stage 5 on: nothing to load. */
-    public static void loadBoard() {
+    public static void loadSeason() {
     }
 
     /**
@@ -348,7 +348,7 @@ public class ByteUtil {
     }
 
     /** The opponent of the play-off series under way. */
-    public static void resumeFromSave() {
+    public static void pickPlayoffOpponent() {
 	setSelection(-1, scheduled(slotCount - 2 - Music.series));
     }
 
@@ -371,7 +371,7 @@ public class ByteUtil {
 	t[7]++;
 	t[8] += won ? 1 : 0;
 	if (SaveData.seasonLength > 1) {
-	    Music.track |= 128;
+	    Music.wins |= 128;
 	    if (SaveData.inPlayoffs) {
 		if (won)
 		    Music.won++;
@@ -379,7 +379,7 @@ public class ByteUtil {
 		    Music.lost++;
 	    } else {
 		Music.round++;
-		Music.track += won ? 1 : 0;
+		Music.wins += won ? 1 : 0;
 	    }
 	}
 	SaveState.matchInProgress = false;
@@ -391,12 +391,12 @@ public class ByteUtil {
      * than half the regular season won), 2 champion (every play-off series won), 3 not qualified,
      * 4 out of the play-offs. A series is best of SaveData.seriesLength.
      */
-    public static void prepareRound() {
+    public static void advanceSeason() {
 	int need = SaveData.seriesLength / 2 + 1;
 	SaveData.seasonResult = 0;
 	if (!SaveData.inPlayoffs) {
 	    if (Music.round >= SaveData.seasonLength) {
-		SaveData.inPlayoffs = (Music.track & 127) * 2 > SaveData.seasonLength;
+		SaveData.inPlayoffs = (Music.wins & 127) * 2 > SaveData.seasonLength;
 		SaveData.seasonResult = (byte) (SaveData.inPlayoffs ? 1 : 3);
 	    }
 	} else if (Music.lost >= need) {
@@ -411,32 +411,32 @@ public class ByteUtil {
     }
 
     /** Ends the season: one match again. */
-    public static void clearSave() {
+    public static void endSeason() {
 	SaveData.seasonLength = 1;
 	SaveData.seriesLength = 0;
 	SaveData.inPlayoffs = false;
-	Music.stopMusic();
+	Music.clear();
 	save(SETTINGS | SEASON);
     }
 
     /** Erases the career statistics. */
-    public static void resumeGame() {
+    public static void eraseStatistics() {
 	StageStats.totals = new int[9];
 	save(CAREER);
     }
 
     /** Screen 11's figures: points, steals and blocks per match, shooting totals, matches and wins. */
-    public static void openShop() {
+    public static void computeStatistics() {
 	int[] t = StageStats.totals;
 	int matches = Math.max(1, t[7]);
-	StageStats.count = t[0] / matches;
-	StageStats.completed = t[1];
-	StageStats.total = t[2];
-	StageStats.collected = t[3];
-	StageStats.totalItems = t[4];
-	StageStats.best = t[5] / matches;
-	StageStats.bestTime = t[6] / matches;
-	StageStats.steps = t[7];
-	StageStats.points = t[8];
+	StageStats.pointsPerMatch = t[0] / matches;
+	StageStats.shotsMade = t[1];
+	StageStats.shotsTried = t[2];
+	StageStats.threesMade = t[3];
+	StageStats.threesTried = t[4];
+	StageStats.stealsPerMatch = t[5] / matches;
+	StageStats.blocksPerMatch = t[6] / matches;
+	StageStats.matchesPlayed = t[7];
+	StageStats.matchesWon = t[8];
     }
 }

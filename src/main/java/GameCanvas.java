@@ -669,9 +669,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
 
                ByteUtil.verify();
-               if (ByteUtil.hasMusicData()) {
-                  Music.start();
-                  ByteUtil.saveMusic();
+               if (ByteUtil.hasSeason()) {
+                  Music.load();
+                  ByteUtil.saveSeason();
                }
             } else {
                ByteUtil.createStore();
@@ -733,7 +733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if (midlet.state == 3) { // STATE_GAME
 			if (gameScreen != null) {
 				// The store is flushed before the game screen pauses.
-				ByteUtil.flushStore();
+				ByteUtil.saveMatchOnSuspend();
 				gameScreen.pause();
 			}
 		} else if (midlet.state == 2) { // STATE_MENU

@@ -68,7 +68,7 @@ public class GameManager {
     public final void onHide() {
 	// Buffers are released only in state 3.
 	if (state == 3)
-	    ByteUtil.releaseBuffers();
+	    ByteUtil.saveMatchOnDestroy();
 	if (screen != null)
 	    screen.releaseScreens();
 	GameManager.collectGarbage();

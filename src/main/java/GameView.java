@@ -497,7 +497,7 @@ public class GameView extends Screen {
                     // The save is cleared on both paths. With reverseDirection set, the game is
                     // reset at once; otherwise the raised flag makes updateTimer return to the
                     // main menu.
-                    ByteUtil.clearSave();
+                    ByteUtil.endSeason();
 
                     if(reverseDirection) {
                         resetAndSetState();
@@ -508,7 +508,7 @@ public class GameView extends Screen {
                 break;
             case 16:
                 if(key == -7) {
-                    ByteUtil.resumeGame();
+                    ByteUtil.eraseStatistics();
                     abortRequested = true;
                 } else if(key == -6) {
                     abortRequested = true;
@@ -518,7 +518,7 @@ public class GameView extends Screen {
                 if(key == -6) {
                     abortRequested = true;
                 } else if(key == -7) {
-                    ByteUtil.loadSave();
+                    ByteUtil.saveSettings();
                     setState(3);
                 }
                 break;
@@ -532,9 +532,9 @@ public class GameView extends Screen {
                                 GameCanvas.gameScreen.close();
                             }
 
-                            ByteUtil.initPlayer();
-                            ByteUtil.resetEvents();
-                            ByteUtil.setupLevel();
+                            ByteUtil.loadUserTeam();
+                            ByteUtil.clearMatch();
+                            ByteUtil.pickOpponent();
                             setState(4);
                             return;
                         case 39:
@@ -666,8 +666,7 @@ public class GameView extends Screen {
                 break;
             case 6:
                 if(SaveData.seasonLength > 1) {
-                    int trackNum = Music.getTrack();
-                    if(trackNum != 0) {
+                    if(Music.getWins() != 0) {
                         reverseDirection = true;
                     }
                 }
@@ -706,7 +705,7 @@ public class GameView extends Screen {
             case 11:
                 setSoftKeys(cmdBack, null);
                 ++selectedIndex;
-                ByteUtil.openShop();
+                ByteUtil.computeStatistics();
                 break;
             case 12:
                 if(!SaveState.matchInProgress || SaveState.phase == 4) {
@@ -753,10 +752,10 @@ public class GameView extends Screen {
                         length = ByteStrings.indexOfChar(stringTable, (byte)37);
                         ByteStrings.deleteRange(stringTable, length, 1);
                         // Each byte 37 in the template marks where a number goes: it is deleted
-                        // and the number inserted in its place. The first marker takes the track
+                        // and the number inserted in its place. The first marker takes the wins
                         // masked to its low 7 bits (0x85 gives 5), and the second takes the
                         // season length, so the template needs two markers.
-                        ByteStrings.insertInt(stringTable, length, Music.getTrack() & 127);
+                        ByteStrings.insertInt(stringTable, length, Music.getWins() & 127);
                         length = ByteStrings.indexOfChar(stringTable, (byte)37);
                         ByteStrings.deleteRange(stringTable, length, 1);
                         ByteStrings.insertInt(stringTable, length, (int)SaveData.seasonLength);
@@ -885,9 +884,9 @@ public class GameView extends Screen {
                                 GameCanvas.gameScreen.close();
                             }
 
-                            ByteUtil.initPlayer();
-                            ByteUtil.resetEvents();
-                            ByteUtil.setupLevel();
+                            ByteUtil.loadUserTeam();
+                            ByteUtil.clearMatch();
+                            ByteUtil.pickOpponent();
                             setState(4);
                         }
                         break;
@@ -921,8 +920,8 @@ public class GameView extends Screen {
                 break;
             case 4:
                 if(SaveData.seasonLength > 1) {
-                    Music.stopMusic();
-                    ByteUtil.resetSound();
+                    Music.clear();
+                    ByteUtil.startSeason();
                 }
 
                 setState(5);
@@ -941,7 +940,7 @@ public class GameView extends Screen {
                 setState(7);
                 break;
             case 7:
-                ByteUtil.loadSave();
+                ByteUtil.saveSettings();
                 setState(19);
                 GameManager.screen.prepareGame();
                 GameCanvas.startLoading(false, 31);
@@ -977,7 +976,7 @@ public class GameView extends Screen {
                     if(SaveData.seasonLength == 1) {
                         setState(3);
                     } else {
-                        ByteUtil.prepareRound();
+                        ByteUtil.advanceSeason();
 
                         if(SaveData.seasonResult != 0) {
                             setState(15);
@@ -997,13 +996,13 @@ public class GameView extends Screen {
                 // Leaving this text ends the season for results 2 to 4; result 1 keeps it.
                 switch(SaveData.seasonResult) {
                     case 2:
-                        ByteUtil.clearSave();
+                        ByteUtil.endSeason();
                         break;
                     case 3:
-                        ByteUtil.clearSave();
+                        ByteUtil.endSeason();
                         break;
                     case 4:
-                        ByteUtil.clearSave();
+                        ByteUtil.endSeason();
                 }
 
                 StatBlock.setMode(2);
@@ -1016,7 +1015,7 @@ public class GameView extends Screen {
                 setState(3);
                 break;
             case 18:
-                ByteUtil.loadSave();
+                ByteUtil.saveSettings();
 
                 switch(currentRow[selectedIndex]) {
                     case 64:
@@ -1420,34 +1419,34 @@ public class GameView extends Screen {
         if(screenState == 11) {
             switch(field) {
                 case 69:
-                    ByteStrings.appendInt(stringTable, StageStats.count);
+                    ByteStrings.appendInt(stringTable, StageStats.pointsPerMatch);
                     break;
                 case 70:
-                    if(StageStats.total == 0) {
+                    if(StageStats.shotsTried == 0) {
                         ByteStrings.append(stringTable, getString(txt));
                     } else {
                         // For example, 3 of 8 gives 300 / 8 = 37.
-                        ByteStrings.appendInt(stringTable, StageStats.completed * 100 / StageStats.total);
+                        ByteStrings.appendInt(stringTable, StageStats.shotsMade * 100 / StageStats.shotsTried);
                     }
                     break;
                 case 71:
-                    if(StageStats.totalItems == 0) {
+                    if(StageStats.threesTried == 0) {
                         ByteStrings.append(stringTable, getString(txt));
                     } else {
-                        ByteStrings.appendInt(stringTable, StageStats.collected * 100 / StageStats.totalItems);
+                        ByteStrings.appendInt(stringTable, StageStats.threesMade * 100 / StageStats.threesTried);
                     }
                     break;
                 case 72:
-                    ByteStrings.appendInt(stringTable, StageStats.best);
+                    ByteStrings.appendInt(stringTable, StageStats.stealsPerMatch);
                     break;
                 case 73:
-                    ByteStrings.appendInt(stringTable, StageStats.bestTime);
+                    ByteStrings.appendInt(stringTable, StageStats.blocksPerMatch);
                     break;
                 case 74:
-                    ByteStrings.appendInt(stringTable, StageStats.steps);
+                    ByteStrings.appendInt(stringTable, StageStats.matchesPlayed);
                     break;
                 case 75:
-                    ByteStrings.appendInt(stringTable, StageStats.points);
+                    ByteStrings.appendInt(stringTable, StageStats.matchesWon);
             }
         } else {
             switch(field) {
@@ -1519,7 +1518,7 @@ public class GameView extends Screen {
             if(GameManager.active) {
                 setState(0);
             } else if(SaveState.matchInProgress) {
-                ByteUtil.updateSaves();
+                ByteUtil.saveMatchOnReturn();
 
                 if(SaveState.phase == 3 || SaveState.phase == 5) {
                     setState(12);
@@ -1684,9 +1683,9 @@ public class GameView extends Screen {
             GameCanvas.gameScreen.close();
         }
 
-        ByteUtil.initPlayer();
-        ByteUtil.setupLevel();
-        ByteUtil.resetEvents();
+        ByteUtil.loadUserTeam();
+        ByteUtil.pickOpponent();
+        ByteUtil.clearMatch();
         setState(6);
     }
 
@@ -1696,15 +1695,15 @@ public class GameView extends Screen {
         }
 
         SaveState.resetState();
-        ByteUtil.resetEvents();
-        ByteUtil.initStats();
+        ByteUtil.clearMatch();
+        ByteUtil.loadPlayers();
         SaveState.loadDefaults();
-        ByteUtil.loadBoard();
+        ByteUtil.loadSeason();
 
         // A season in its play-offs resumes its series; otherwise a new round starts, with the flag
         // true for a single match.
         if(SaveData.inPlayoffs) {
-            ByteUtil.resumeFromSave();
+            ByteUtil.pickPlayoffOpponent();
         } else {
             ByteUtil.startRound(SaveData.seasonLength == 1);
         }

@@ -22,7 +22,7 @@ public class SeasonTest {
     /** No season and no match in progress. */
     @Before
     public void noSeason() {
-	ByteUtil.clearSave();
+	ByteUtil.endSeason();
 	SaveState.matchInProgress = false;
     }
 
@@ -127,7 +127,7 @@ public class SeasonTest {
 	SaveState.scores[1] = 45;
 	ByteUtil.finishRound();
 	ByteUtil.finishRound();
-	ByteUtil.prepareRound();
+	ByteUtil.advanceSeason();
 	return SaveData.seasonResult;
     }
 
@@ -135,8 +135,8 @@ public class SeasonTest {
     static void newSeason(String wins) {
 	SaveData.seasonLength = 7;
 	SaveData.seriesLength = 3;
-	Music.stopMusic();
-	ByteUtil.resetSound();
+	Music.clear();
+	ByteUtil.startSeason();
 	for (int i = 0; i < 6; i++)
 	    assertEquals(0, result(wins.charAt(i) == 'W'));
     }
@@ -146,17 +146,17 @@ public class SeasonTest {
 	int played = StageStats.totals[7];
 	newSeason("WWWLLL");
 	assertEquals("not qualified", 3, result(false));
-	assertEquals(128 + 3, Music.getTrack());
+	assertEquals(128 + 3, Music.getWins());
 	assertEquals(played + 7, StageStats.totals[7]);
 
 	newSeason("WWWLLL");
 	assertEquals("qualified", 1, result(true));
 	assertTrue(SaveData.inPlayoffs);
-	ByteUtil.resumeFromSave();
+	ByteUtil.pickPlayoffOpponent();
 	int first = SaveState.secondaryUnit.index;
 	assertEquals(0, result(true));
 	assertEquals(0, result(true));
-	ByteUtil.resumeFromSave();
+	ByteUtil.pickPlayoffOpponent();
 	assertTrue(SaveState.secondaryUnit.index != first && SaveState.secondaryUnit.index != SaveState.primaryUnit.index);
 	assertEquals(0, result(false));
 	assertEquals(0, result(true));

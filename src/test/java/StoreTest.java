@@ -129,15 +129,15 @@ public class StoreTest {
 	assertFalse(SaveData.soundOn);
 	assertEquals(null, players());
 	assertEquals(7, SaveData.seasonLength);
-	assertEquals(128 + 1, Music.getTrack());
+	assertEquals(128 + 1, Music.getWins());
 	assertTrue(SaveState.matchInProgress);
 	assertEquals(6, SaveState.scores[1]);
 	assertEquals(37, GameView.mainMenuRows[0]);
 	menu(40, 8);
 	menu(62, 11);
-	assertEquals(2, StageStats.steps);
-	assertEquals(2, StageStats.points);
-	assertEquals(35, StageStats.count);
+	assertEquals(2, StageStats.matchesPlayed);
+	assertEquals(2, StageStats.matchesWon);
+	assertEquals(35, StageStats.pointsPerMatch);
 	SeasonTest.select(8);
 	menu(63, 16);
 	SeasonTest.select(8);
@@ -146,7 +146,7 @@ public class StoreTest {
 	MidletHarness.key(-7);
 	SeasonTest.waitScreen(8);
 	menu(62, 11);
-	assertEquals(0, StageStats.steps);
+	assertEquals(0, StageStats.matchesPlayed);
 	SeasonTest.select(8);
 	MidletHarness.key(-7);
 	SeasonTest.waitScreen(3);
