@@ -514,7 +514,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          menuScreen = new GameView();
       }
       currentScreen = menuScreen;
-      menuScreen.isBackEnabled();
+      menuScreen.open();
    }
 
 	/**

@@ -26,7 +26,7 @@ public class GameView extends Screen {
     public int                    frameCounter = 0; // unused field
     public static boolean         backgroundPainted = false;
     public static byte            actionCode;
-    public static boolean         abortRequested = false;
+    public static boolean         confirmRequested = false;
     public static long            timerDeadline;
     public static byte[]          textBuffer;
     public static Rect            menuArea = null;
@@ -82,7 +82,7 @@ public class GameView extends Screen {
         // stateRows holds whatever arrays the row fields referenced when this ran. Assigning a new
         // array to a row field later does not reach stateRows, but editing an array's entries
         // does.
-        abortRequested = false;
+        confirmRequested = false;
         menuArea = new Rect(0, 0, 0, 0);
         blinkFrame = 0;
         // Starting at 1 means the first paint only flips the phase, so the cursor frame advances
@@ -359,13 +359,13 @@ public class GameView extends Screen {
 
         switch(code) {
             case 44:
-                writeStatus();
+                writeSeasonLength();
                 break;
             case 45:
-                writeVersion();
+                writeSeriesLength();
                 break;
             case 47:
-                writeScore();
+                writePeriodMinutes();
                 break;
             case 48:
                 writeOptionLevel();
@@ -424,7 +424,7 @@ public class GameView extends Screen {
     }
 
     /**
-     * Handles soft keys -6 and -7. Raising abortRequested makes updateTimer run the screen's
+     * Handles soft keys -6 and -7. Raising confirmRequested makes updateTimer run the screen's
      * confirm action on its next tick, using the selected row. On screens 20 and 21 the left key
      * holds cmdYes; on 14 and 16 the right key does.
      */
@@ -432,14 +432,14 @@ public class GameView extends Screen {
         switch(screenState) {
             case 3:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     setState(21);
                 }
                 break;
             case 4:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     // Backing out of the options screen goes back to one match, with no series.
                     SaveData.seasonLength = 1;
@@ -449,14 +449,14 @@ public class GameView extends Screen {
                 break;
             case 5:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     setState(4);
                 }
                 break;
             case 6:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     if(reverseDirection) {
                         setState(3);
@@ -467,14 +467,14 @@ public class GameView extends Screen {
                 break;
             case 7:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     setState(6);
                 }
                 break;
             case 8:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     setState(3);
                 }
@@ -487,12 +487,12 @@ public class GameView extends Screen {
             case 15:
             case 17:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 }
                 break;
             case 14:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     // The save is cleared on both paths. With reverseDirection set, the game is
                     // reset at once; otherwise the raised flag makes updateTimer return to the
@@ -502,21 +502,21 @@ public class GameView extends Screen {
                     if(reverseDirection) {
                         resetAndSetState();
                     } else {
-                        abortRequested = true;
+                        confirmRequested = true;
                     }
                 }
                 break;
             case 16:
                 if(key == -7) {
                     ByteUtil.eraseStatistics();
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 }
                 break;
             case 18:
                 if(key == -6) {
-                    abortRequested = true;
+                    confirmRequested = true;
                 } else if(key == -7) {
                     ByteUtil.saveSettings();
                     setState(3);
@@ -567,7 +567,7 @@ public class GameView extends Screen {
         dirty = true;
         needsRedrawAlt = false;
         needsRedraw = false;
-        abortRequested = false;
+        confirmRequested = false;
         screenState = screenState;
 
         clearSoftKeys();
@@ -797,14 +797,14 @@ public class GameView extends Screen {
 
     /**
      * Called every tick. It runs held-key scrolling, arms and checks the screen timer, then
-     * carries out the current screen's confirm action if abortRequested was raised by a key, a
+     * carries out the current screen's confirm action if confirmRequested was raised by a key, a
      * timeout or handleKeyPress.
      */
     public final void updateTimer(long currentTime) {
         if(needsRedraw) {
-            moveToPrevRow();
+            moveSelectionDown();
         } else if(needsRedrawAlt) {
-            moveToNextRow();
+            moveSelectionUp();
         }
 
         // A negative deadline is a delay not yet started: the first tick turns -4000 into
@@ -814,14 +814,14 @@ public class GameView extends Screen {
             if(timerDeadline < 0L) {
                 timerDeadline = currentTime + -timerDeadline;
             } else if(timerDeadline < currentTime) {
-                abortRequested = true;
+                confirmRequested = true;
                 timerDeadline = 0L;
             }
 
             // The splash animation follows the remaining time. With 4000 ms armed, it shows frame
             // 0 while more than 3 s remain, then frames 1, 2 and 3 in the final seconds. Frame 0
             // draws no cursor strip in drawCenteredImage.
-            if(screenState == 0 && !abortRequested) {
+            if(screenState == 0 && !confirmRequested) {
                 if(timerDeadline - currentTime <= 1000L) {
                     blinkFrame = 3;
                 } else if(timerDeadline - currentTime <= 2000L) {
@@ -834,14 +834,14 @@ public class GameView extends Screen {
             }
         }
 
-        if(!abortRequested) {
+        if(!confirmRequested) {
             return;
         }
 
         // Both are cleared before acting so the next screen starts with no pending confirm and no
         // running timer. Branches such as 18 never call setState, which would otherwise reset
         // them.
-        abortRequested = false;
+        confirmRequested = false;
         timerDeadline = 0L;
 
         switch(screenState) {
@@ -1038,7 +1038,7 @@ public class GameView extends Screen {
      * also goes through the skip rule. With a single row the selection stays put. At least one row
      * between rowStart and rowEnd must pass the skip rule, or the loop does not end.
      */
-    public static final void moveToPrevRow() {
+    public static final void moveSelectionDown() {
         if(currentRow != null) {
             // Array equals is reference identity, so only the emptyRow instance itself counts as a
             // scrolling text screen, not an equal copy.
@@ -1087,7 +1087,7 @@ public class GameView extends Screen {
      * Steps the selection one row up (index -1). Below rowStart it restarts at rowEnd + 1, so the
      * decrement lands on rowEnd and that row goes through the same skip rule.
      */
-    public static final void moveToNextRow() {
+    public static final void moveSelectionUp() {
         if(currentRow != null) {
             if(!currentRow.equals(emptyRow)) {
                 while(true) {
@@ -1110,8 +1110,8 @@ public class GameView extends Screen {
                     }
                 }
             } else {
-                // Same auto-repeat as in moveToPrevRow, cleared when key 1 is released; it scrolls
-                // 5 pixels back while text lies above.
+                // Same auto-repeat as in moveSelectionDown, cleared when key 1 is released; it
+                // scrolls 5 pixels back while text lies above.
                 needsRedrawAlt = true;
 
                 if((scrollFlags & 1) != 0) {
@@ -1126,7 +1126,7 @@ public class GameView extends Screen {
         }
     }
 
-    public static final void toggleNeedsSave() {
+    public static final void toggleVibration() {
         SaveData.vibrationOn = !SaveData.vibrationOn;
     }
 
@@ -1142,11 +1142,11 @@ public class GameView extends Screen {
     }
 
     /**
-     * Key 2 handler, which steps the selected value backwards, the reverse of moveSelection.
+     * Key 2 handler, which steps the selected value backwards, the reverse of stepValueForward.
      * Season length cycles 1, 29, 15, 7, 1. Leaving 1 sets the series to 3, and returning to 1 sets
      * it to 0. Values outside these cycles are left unchanged.
      */
-    public final void executeSelection() {
+    public final void stepValueBack() {
         if(screenState == 7) {
             return;
         }
@@ -1230,16 +1230,16 @@ public class GameView extends Screen {
             if(currentRow[selectedIndex] == 64) {
                 toggleSound();
             } else if(currentRow[selectedIndex] == 93) {
-                toggleNeedsSave();
+                toggleVibration();
             }
         }
     }
 
     /**
-     * Key 5 handler, the forward counterpart of executeSelection. Season length cycles 1, 7, 15,
+     * Key 5 handler, the forward counterpart of stepValueBack. Season length cycles 1, 7, 15,
      * 29, 1, and period minutes cycle 4, 8, 12, 4.
      */
-    public final void moveSelection() {
+    public final void stepValueForward() {
         if(screenState == 7) {
             return;
         }
@@ -1314,12 +1314,12 @@ public class GameView extends Screen {
             if(currentRow[selectedIndex] == 64) {
                 toggleSound();
             } else if(currentRow[selectedIndex] == 93) {
-                toggleNeedsSave();
+                toggleVibration();
             }
         }
     }
 
-    public static final void writeStatus() {
+    public static final void writeSeasonLength() {
         ByteStrings.appendInt(stringTable, (int)SaveData.seasonLength);
 
         if(SaveData.seasonLength == 1) {
@@ -1329,7 +1329,7 @@ public class GameView extends Screen {
         }
     }
 
-    public static final void writeVersion() {
+    public static final void writeSeriesLength() {
         if(SaveData.seriesLength == 0) {
             ByteStrings.append(stringTable, getString((byte)46));
         } else {
@@ -1338,7 +1338,7 @@ public class GameView extends Screen {
         }
     }
 
-    public static final void writeScore() {
+    public static final void writePeriodMinutes() {
         ByteStrings.appendInt(stringTable, SaveData.periodMinutes);
         ByteStrings.append(stringTable, getString((byte)89));
     }
@@ -1506,7 +1506,7 @@ public class GameView extends Screen {
      * when matchInProgress, screen 12 for phases 3 to 5 and the main menu for other phases; failing
      * both, the main menu under midlet state 2 and the splash otherwise. Always returns true.
      */
-    public boolean isBackEnabled() {
+    public boolean open() {
         if(GameCanvas.midlet.state == 2 && GameCanvas.pendingFlag) {
             GameCanvas.pendingFlag = false;
             drawScreen();
@@ -1644,19 +1644,19 @@ public class GameView extends Screen {
 
         switch(keyCode) {
             case 1:
-                moveToNextRow();
+                moveSelectionUp();
                 break;
             case 2:
-                executeSelection();
+                stepValueBack();
                 break;
             case 5:
-                moveSelection();
+                stepValueForward();
                 break;
             case 6:
-                moveToPrevRow();
+                moveSelectionDown();
                 break;
             case 8:
-                abortRequested = true;
+                confirmRequested = true;
         }
     }
 
