@@ -232,7 +232,7 @@ public class Game {
 
 	                   if (shotMade) {
 	                       // Made shot
-	                       GameCanvas.dispatchKey(3,false);
+	                       GameCanvas.playMusic(3,false);
 	                       // Read before pos[0] is snapped; the snapped values keep the sign, so
 	                       // the later side tests agree.
 	                       int goalHalf = (pos[0] < 0) ? 0 : 1;
@@ -589,7 +589,7 @@ public class Game {
 	           state = STATE_RELEASE;
 	           Court.refreshTeam();
 	       } else {
-	           GameCanvas.dispatchKey(3,false);
+	           GameCanvas.playMusic(3,false);
 	           if (side == 0) {
 	               SaveState.shotsTried++;
 	               SaveState.shotsMade++;

@@ -747,9 +747,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Plays a music track
 	 */
-	public static final void dispatchKey(int track, boolean override) {
+	public static final void playMusic(int track, boolean loop) {
 		if (!SaveData.soundOn || soundPlayer == null) return;
-		soundPlayer.playTrack(track, override);
+		soundPlayer.playTrack(track, loop);
 	}
 
 	/**

@@ -199,7 +199,7 @@ public class GameScreen2 extends Screen {
         int period = ++SaveState.period;
         short phase = (short) (period >= 4 && SaveState.scores[0] != SaveState.scores[1] ? 4 : period == 2 ? 5 : 3);
         Court.setPhase(phase);
-        GameCanvas.dispatchKey(2, false);
+        GameCanvas.playMusic(2, false);
         // strings 2, 3 and 4: end of the period, half-time, end of the match
         GameScreen.showPage(phase == 3 ? 2 : phase == 5 ? 3 : 4);
         GameScreen.setPopupTimer(40);

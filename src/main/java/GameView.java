@@ -620,11 +620,11 @@ public class GameView extends Screen {
             case 2:
                 introSoundPending = true;
 
-                // The flag is set just above, so dispatchKey(1, false) runs on every entry to
+                // The flag is set just above, so playMusic(1, false) runs on every entry to
                 // screen 2.
                 if(introSoundPending) {
                     introSoundPending = false;
-                    GameCanvas.dispatchKey(1, false);
+                    GameCanvas.playMusic(1, false);
                 }
 
                 timerDeadline = -4000L;
@@ -1133,9 +1133,9 @@ public class GameView extends Screen {
     public static final void toggleSound() {
         SaveData.soundOn = !SaveData.soundOn;
 
-        // Turning sound on calls dispatchKey(3, false); turning it off stops the current sound.
+        // Turning sound on calls playMusic(3, false); turning it off stops the current sound.
         if(SaveData.soundOn) {
-            GameCanvas.dispatchKey(3, false);
+            GameCanvas.playMusic(3, false);
         } else {
             GameCanvas.stopSound();
         }
