@@ -208,7 +208,7 @@ public class Controller {
                 if (!this.unit.isInBounds()) {
                     this.unit.handleKey(768 + this.desiredDir);
                 } else {
-                    this.unit.handleKey(this.unit.isPlayerTeam() ? 1024 + this.desiredDir : 256 + this.desiredDir);
+                    this.unit.handleKey(this.unit.holdsBall() ? 1024 + this.desiredDir : 256 + this.desiredDir);
                 }
             }
 

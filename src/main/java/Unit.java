@@ -147,7 +147,7 @@ public class Unit {
             return;
         }
         this.state.direction = -1;
-        this.state.playAnimation(Court.idleAnims[idx % 8 + (this.isPlayerTeam() ? 8 : 0)]);
+        this.state.playAnimation(Court.idleAnims[idx % 8 + (this.holdsBall() ? 8 : 0)]);
     }
    
     public void handleKey(int press) {
@@ -209,7 +209,7 @@ public class Unit {
             // the run.
             if (this.state.direction == -1 || dir != this.state.direction) {
                 this.state.direction = dir;
-                this.state.playAnimation(Court.runAnims[dir + (this.isPlayerTeam() ? 8 : 0)]);
+                this.state.playAnimation(Court.runAnims[dir + (this.holdsBall() ? 8 : 0)]);
             }
             return;
         }
@@ -226,7 +226,7 @@ public class Unit {
                 // At phase 2 the active unit's '*' or '5' asks for a skip instead.
                 if (SaveState.phase == 2 && Court.getActiveId() == this.teamId) {
                     Court.skipRequested = true;
-                } else if (this.isPlayerTeam()) {
+                } else if (this.holdsBall()) {
                     short target = this.findTargetSlot(this.teamId ^ 0x01, true);
                     this.state.playAnimation(Court.passAnims[target]);
                     this.state.direction = -1;
@@ -239,7 +239,7 @@ public class Unit {
             } else if (key == '5') {
                 if (SaveState.phase == 2 && Court.getActiveId() == this.teamId) {
                     Court.skipRequested = true;
-                } else if (this.isPlayerTeam()) {
+                } else if (this.holdsBall()) {
                     // 0x1000000 is 4096 squared, so near means within 4096 of the goal point at x
                     // ±10560, z 0.
                     boolean nearGoal = this.distanceFromGoal() <= 0x1000000;
@@ -281,7 +281,7 @@ public class Unit {
                         this.state.playAnimation(81);
                     }
                 }
-            } else if (key == '#' && this.isPlayerTeam() && SaveState.hotHand == 3 && this.canAutoFire()) {
+            } else if (key == '#' && this.holdsBall() && SaveState.hotHand == 3 && this.canAutoFire()) {
                 this.startSpecialAnim();
             }
         } else if (key == '0') {
@@ -315,7 +315,7 @@ public class Unit {
     /**
      * True only for the ball carrier. The animation tables add 8 for the carrier's variants.
      */
-    public boolean isPlayerTeam() {
+    public boolean holdsBall() {
         return this.teamId == Court.ballOwner;
     }
     
@@ -574,8 +574,8 @@ public class Unit {
             this.state.setCoordinate(0, SaveState.getGroupValue(this.teamId, 0));
             this.state.setCoordinate(2, SaveState.getGroupValue(this.teamId, 2));
         } else {
-            this.state.playAnimation(Court.idleAnims[this.state.facing + (this.isPlayerTeam() ? 8 : 0)]);
-            if (this.isPlayerTeam()) {
+            this.state.playAnimation(Court.idleAnims[this.state.facing + (this.holdsBall() ? 8 : 0)]);
+            if (this.holdsBall()) {
                 this.state.setCoordinate(0, this.teamGroup != 0 ? -12408 : 12408);
                 this.state.setCoordinate(2, -6200);
             } else if (this.teamGroup == Court.possession) {
