@@ -99,10 +99,10 @@ public class Controller {
                     done = this.doApproach();
                     break;
                 case SPAWN:
-                    done = this.aSpawn();
+                    done = this.doSpawn();
                     break;
                 case ENTRY:
-                    done = this.bSpawn();
+                    done = this.doEntry();
                     break;
                 case SET_DIRECTION:
                     done = this.doSetDirection();
@@ -114,13 +114,13 @@ public class Controller {
                     done = this.doMoveToward();
                     break;
                 case CHASE:
-                    done = this.aReceive();
+                    done = this.doChase();
                     break;
                 case WAIT:
                     done = this.doWait();
                     break;
                 case PATROL:
-                    done = this.aPatrol();
+                    done = this.doPatrol();
                     break;
                 case TARGET:
                     done = this.targetOpponent();
@@ -180,7 +180,7 @@ public class Controller {
         // Translate the chosen behaviour into a key command for the unit.
         int distSq = Court.distanceSq(unit.getPos(0), unit.getPos(2), this.x1, this.x2);
         short angle = this.unit.findAngleAt(this.x1, this.x2, false);
-        // This is computed after the state loop. Handlers that test arrived (bSpawn,
+        // This is computed after the state loop. Handlers that test arrived (doEntry,
         // targetOpponent, doRoam) therefore see the result for the previous update's target point.
         this.arrived = distSq <= this.arriveDistSq;
         // Only one command goes out per update. The priority is shoot or counter-shot, then pass,
@@ -300,7 +300,7 @@ public class Controller {
         }
     }
 
-    public final boolean aSpawn() {
+    public final boolean doSpawn() {
         this.x1 = Game.getPos(0);
         this.x2 = Game.getPos(2);
         // Radii are squared because they are compared with distanceSq: 589824 = 768², 262144 =
@@ -316,7 +316,7 @@ public class Controller {
      */
     public static final short[][] chanceTable = {{4, 6, 8, 10, 12, 14, 19, 24}, {255, 50, 0, 0, 0, 0, 0, 0}, {255, 50, 40, 0, 0, 0, 0, 0}, {255, 50, 40, 20, 10, 0, 0, 0}, {255, 50, 40, 30, 20, 10, 10, 10}, {255, 50, 40, 30, 20, 10, 10, 10}, {255, 50, 40, 30, 20, 20, 20, 20}, {255, 90, 80, 70, 60, 60, 60, 60}};
 
-    public final boolean bSpawn() {
+    public final boolean doEntry() {
         switch (this.stepCounter) {
             case 0:
                 // The spawn point is mirrored on x by team group.
@@ -384,7 +384,7 @@ public class Controller {
      * Runs while the unit's side holds the ball. It decides a roaming point plus shoot, pass and
      * facing flags.
      */
-    public final boolean aReceive() {
+    public final boolean doChase() {
         Unit opponent = GameScreen2.units[unit.getOpponentSide()];
         boolean smallLead = false;
         int closerCount = 0;
@@ -623,7 +623,7 @@ public class Controller {
         return false;
     }
 
-    public final boolean aPatrol() {
+    public final boolean doPatrol() {
         if (!isOnSide()) {
             setState((byte) TARGET);
             return false;
