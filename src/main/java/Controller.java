@@ -199,7 +199,7 @@ public class Controller {
                 this.unit.handleKey(Court.directionKeys[angle]);
                 this.commandDelay = 0;
             } else if (this.unit.getDirection()!= -1 && distSq <= this.stopDistSq) {
-                this.unit.selectSlot(Court.directionKeys[this.unit.getDirection() % 8]);
+                this.unit.releaseKey(Court.directionKeys[this.unit.getDirection() % 8]);
                 this.commandDelay = 0;
             } else if (this.unit.getDirection() != -1 && this.unit.getDirection() != angle && this.commandDelay > 3) {
                 this.unit.handleKey(Court.directionKeys[angle % 8]);
@@ -251,8 +251,8 @@ public class Controller {
     }
 
     /**
-     * Routes purely on ball possession. While a pass is in flight, its receiver counts as the
-     * holder. Every branch except STOP returns false, so the chosen state runs in the same update.
+     * Routes purely on ball possession; a pass in flight counts its receiver as the holder.
+     * Every branch except STOP returns false, so the chosen state runs in the same update.
      */
     public final boolean doIdle() {
         int holder = Court.ballOwner;

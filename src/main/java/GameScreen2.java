@@ -257,7 +257,7 @@ public class GameScreen2 extends Screen {
 
     public void onKeyReleased(int keyCode) {
         if (SaveState.phase < 3) {
-            units[Court.activeId].selectSlot(keyCode);
+            units[Court.activeId].releaseKey(keyCode);
         }
     }
 }

@@ -118,7 +118,7 @@ public class Unit {
         if (teamId != Court.getActiveId()) {
             this.controller.update();
         } else if (holdTimer != 0 && --holdTimer == 0 && !this.state.animLocked && this.state.direction != -1) {
-            this.selectSlot(Court.directionKeys[this.state.direction % 8]);
+            this.releaseKey(Court.directionKeys[this.state.direction % 8]);
         }
         this.state.update();
         this.clearStaleTarget();
@@ -127,18 +127,17 @@ public class Unit {
     /**
      * Release handler: it stops the run only when the released key matches the current direction.
      */
-    public void selectSlot(int slot) {
+    public void releaseKey(int keyCode) {
         if (Court.paused) {
             return;
         }
-        int position = slot;
         if (this.state.animLocked) {
             return;
         }
         short idx = -1;
         // With duplicate keys the last match wins.
         for (short index = 0; index < Court.directionKeys.length; index++) {
-            if (position == Court.directionKeys[index]) {
+            if (keyCode == Court.directionKeys[index]) {
                 idx = index;
             }
         }
