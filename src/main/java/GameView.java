@@ -568,7 +568,6 @@ public class GameView extends Screen {
         needsRedrawAlt = false;
         needsRedraw = false;
         confirmRequested = false;
-        screenState = screenState;
 
         clearSoftKeys();
         // The index into stateRows is the screen state itself, from 0 to 21.
@@ -1110,8 +1109,8 @@ public class GameView extends Screen {
                     }
                 }
             } else {
-                // Same auto-repeat as in moveSelectionDown, cleared when key 1 is released; it
-                // scrolls 5 pixels back while text lies above.
+                // The auto-repeat of moveSelectionDown, cleared when key 1 is released; it scrolls
+                // 5 pixels back while text lies above.
                 needsRedrawAlt = true;
 
                 if((scrollFlags & 1) != 0) {
@@ -1143,8 +1142,8 @@ public class GameView extends Screen {
 
     /**
      * Key 2 handler, which steps the selected value backwards, the reverse of stepValueForward.
-     * Season length cycles 1, 29, 15, 7, 1. Leaving 1 sets the series to 3, and returning to 1 sets
-     * it to 0. Values outside these cycles are left unchanged.
+     * Season length cycles 1, 29, 15, 7, 1. Leaving 1 sets the series to 3, returning to 1 sets it
+     * to 0. Values outside these cycles are left unchanged.
      */
     public final void stepValueBack() {
         if(screenState == 7) {
