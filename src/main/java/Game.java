@@ -248,8 +248,8 @@ public class Game {
 	                       if (pos[0] < 0) {
 	                           if (threePointer) { SaveState.threesMade++; SaveState.shotsMade++; }
 	                           else SaveState.shotsMade++;
-	                           // hotHand counts made left-basket shots up to 3; a miss by unit 0
-	                           // or 1 resets it unless it already reached 3.
+	                           // hotHand counts made left-basket shots up to 3; a miss by unit
+	                           // 0 or 1 resets it unless it already reached 3.
 	                           if (SaveState.hotHand < 3) SaveState.hotHand++;
 	                       } else {
 	                           if (threePointer) { SaveState.opponentThreesMade++; SaveState.opponentShotsMade++; }
