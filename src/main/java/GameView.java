@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameView extends Screen {
     public static byte[]          decodedStrings = null;
@@ -723,7 +722,7 @@ public class GameView extends Screen {
                 textBuffer[length] = 0;
                 ByteStrings.setChar(stringTable, (byte)13);
                 ByteStrings.append(stringTable, textBuffer);
-                String versionText = new StringBuffer().append("\n \nVersion ").append(((MIDlet)GameManager.midlet).getAppProperty("MIDlet-Version")).toString();
+                String versionText = new StringBuffer().append("\n \nVersion ").append(GameManager.midlet.getAppProperty("MIDlet-Version")).toString();
                 ByteStrings.append(stringTable, versionText.getBytes());
                 versionText = "\n \nAtención al cliente:\nhelp@mobilegames.example";
                 ByteStrings.append(stringTable, versionText.getBytes());
